@@ -5,16 +5,19 @@ import androidx.fragment.app.Fragment
 import kotlin.properties.ReadWriteProperty
 
 /**
- * The argument is read from the fragment on first access, not when the delegate is created.
+ * The argument is read from the fragment on first access, not when the delegate is created. The
+ * property has the argument's non-null type: a fragment reads this way only arguments it is always
+ * created with.
  */
+@Suppress("UNCHECKED_CAST")
 inline fun <reified T : Any> argument(
     key: String, defaultValue: T? = null
-): ReadWriteProperty<Fragment, T?> = BundleExtractorDelegate { thisRef ->
+): ReadWriteProperty<Fragment, T> = BundleExtractorDelegate<Fragment, T> { thisRef ->
     thisRef.arguments.extractFromBundle(
         key,
         defaultValue
     )
-}
+} as ReadWriteProperty<Fragment, T>
 
 inline fun <reified T : Any> Bundle?.extractFromBundle(
     key: String,

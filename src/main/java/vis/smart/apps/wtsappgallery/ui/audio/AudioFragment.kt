@@ -149,8 +149,8 @@ class AudioFragment : Fragment() {
     private fun initializeItemRecycler() {
         mAdapter = AudioAdapter(ArrayList(), viewModel, activity!!)
         binding.rvImage.apply {
-            mAdapter.setItemsList(mediaList)
-            mAdapter.setOnItemClick {
+            mAdapter.itemsList = mediaList
+            mAdapter.onItemClick = {
                 GalleryFragment.create(mediaList, it, downloadPath = downloadPath)
                     .show(activity?.supportFragmentManager, "fragment_tag_gallery")
             }
@@ -264,7 +264,7 @@ class AudioFragment : Fragment() {
     interface onSelectionEventListener {
         fun refreshAdapter()
         fun selectedStatus(status: Boolean)
-        fun selectAllMedia(status: Boolean, mediaList: MutableList<Media>)
+        fun selectAllMedia(status: Boolean, mediaList: List<Media>)
         fun selectedMedia(item: Media)
         fun setSelectedMediaCount(size: Int)
         fun checkAllMediaSelected(size: Int)

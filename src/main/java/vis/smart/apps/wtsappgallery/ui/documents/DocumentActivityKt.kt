@@ -1,8 +1,6 @@
 package vis.smart.apps.wtsappgallery.ui.documents
 
 /**
- * Member properties take precedence over extensions, so this reads the activity's field and does
- * not call itself.
+ * The sort order of the tabs, as the fragments ask for it; true means oldest first.
  */
-val DocumentActivity.sortStatus: Boolean
-    get() = this.sortStatus
+fun getSortStatus(activity: DocumentActivity): Boolean = activity.sortStatus

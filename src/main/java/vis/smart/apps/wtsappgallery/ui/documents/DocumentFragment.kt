@@ -98,8 +98,8 @@ class DocumentFragment : Fragment() {
         observeEvents()
         initializeItemRecycler()
         setFabIconClick()
-        // The first load is unsorted, with nothing selected and sent media excluded.
-        viewModel.getFileList(filePath, sortBy = false, selectMedia = false, getSentMedia = false)
+        // The first load is unsorted, with nothing selected.
+        viewModel.getFileList(filePath, sortStatus = false, selectAllStatus = false, fromFab = false)
         return binding.root
     }
 
@@ -110,8 +110,8 @@ class DocumentFragment : Fragment() {
                 viewModel.getFileList(
                     filePath,
                     getSortStatus(activity as DocumentActivity),
-                    selectMedia = true,
-                    getSentMedia = true
+                    selectAllStatus = true,
+                    fromFab = true
                 )
                 setFabSelection(true)
                 viewModel.selectedStatus.value = true
@@ -123,8 +123,8 @@ class DocumentFragment : Fragment() {
                     viewModel.getFileList(
                         filePath,
                         getSortStatus(activity as DocumentActivity),
-                        selectMedia = false,
-                        getSentMedia = true
+                        selectAllStatus = false,
+                        fromFab = true
                     )
                     setFabSelection(false)
                     viewModel.selectedStatus.value = false
@@ -133,8 +133,8 @@ class DocumentFragment : Fragment() {
                     viewModel.getFileList(
                         filePath,
                         getSortStatus(activity as DocumentActivity),
-                        selectMedia = true,
-                        getSentMedia = true
+                        selectAllStatus = true,
+                        fromFab = true
                     )
                     setFabSelection(true)
                     viewModel.selectedStatus.value = true
@@ -143,8 +143,8 @@ class DocumentFragment : Fragment() {
                     viewModel.getFileList(
                         filePath,
                         getSortStatus(activity as DocumentActivity),
-                        selectMedia = true,
-                        getSentMedia = true
+                        selectAllStatus = true,
+                        fromFab = true
                     )
                     setFabSelection(true)
                     viewModel.selectedStatus.value = true
@@ -180,8 +180,8 @@ class DocumentFragment : Fragment() {
         mAdapter = DocumentAdapter(ArrayList(), viewModel, activity!!)
         val rvImage = binding.rvImage
         // The gallery opens on the same mediaList, with the clicked item passed in.
-        mAdapter.setItemsList(mediaList)
-        mAdapter.setOnItemClick {
+        mAdapter.itemsList = mediaList
+        mAdapter.onItemClick = {
             run {
                 val bsdFragment =
                     GalleryFragment.create(mediaList, it, downloadPath = downloadPath)
@@ -281,11 +281,11 @@ class DocumentFragment : Fragment() {
     }
 
     /**
-     * A reload here always clears the selection and excludes sent media.
+     * A reload here always clears the selection.
      */
     fun callRefreshViewAfterClearSelection(sortStatus: Boolean) {
         if (viewModel != null) {
-            viewModel.getFileList(filePath, sortStatus, selectMedia = false, getSentMedia = false)
+            viewModel.getFileList(filePath, sortStatus, selectAllStatus = false, fromFab = false)
         }
     }
 

@@ -228,12 +228,12 @@ class GifActivity : BaseActivity(), GifFragment.onSelectionEventListener {
     override fun checkAllMediaSelected(count: Int) {
         // Every page added in setTabView is a GifFragment; any other current fragment, or none,
         // makes this cast throw.
-        val currentFragment = sectionsPagerAdapter.currentFragment as GifFragment
+        val currentFragment = sectionsPagerAdapter.getCurrentFragment() as GifFragment
         currentFragment.setAllMediaSelected(count)
     }
 
     override fun refreshAdapter() {
-        val currentFragment = sectionsPagerAdapter.currentFragment as GifFragment
+        val currentFragment = sectionsPagerAdapter.getCurrentFragment() as GifFragment
         currentFragment.callRefreshViewAfterClearSelection(sortStatus)
     }
 

@@ -3,7 +3,6 @@
 package vis.smart.apps.wtsappgallery.ui.gif
 
 /**
- * Member properties win over extensions, so this getter returns GifActivity's own sortStatus
- * field.
+ * The sort order of the tabs, as the fragments ask for it; true means oldest first.
  */
-val GifActivity.sortStatus: Boolean get() = sortStatus
+fun getSortStatus(activity: GifActivity): Boolean = activity.sortStatus

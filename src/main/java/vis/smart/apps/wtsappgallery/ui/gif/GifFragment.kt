@@ -84,7 +84,7 @@ class GifFragment : Fragment() {
         initializeItemRecycler()
         setFabIconClick()
         // First load is unsorted with no selection.
-        viewModel.getFileList(filePath, isSorted = false, selectAll = false, selectionMode = false)
+        viewModel.getFileList(filePath, sortStatus = false, selectAllStatus = false, fromFab = false)
         return binding.root
     }
 
@@ -97,8 +97,8 @@ class GifFragment : Fragment() {
                     viewModel.getFileList(
                         filePath,
                         getSortStatus(activity as GifActivity),
-                        selectAll = true,
-                        selectionMode = true
+                        selectAllStatus = true,
+                        fromFab = true
                     )
                     setFabSelection(true)
                     viewModel.selectedStatus.value = true
@@ -111,8 +111,8 @@ class GifFragment : Fragment() {
                     viewModel.getFileList(
                         filePath,
                         getSortStatus(activity as GifActivity),
-                        selectAll = false,
-                        selectionMode = true
+                        selectAllStatus = false,
+                        fromFab = true
                     )
                     setFabSelection(false)
                     viewModel.selectedStatus.value = false
@@ -123,8 +123,8 @@ class GifFragment : Fragment() {
                     viewModel.getFileList(
                         filePath,
                         getSortStatus(activity as GifActivity),
-                        selectAll = true,
-                        selectionMode = true
+                        selectAllStatus = true,
+                        fromFab = true
                     )
                     setFabSelection(true)
                     viewModel.selectedStatus.value = true
@@ -134,8 +134,8 @@ class GifFragment : Fragment() {
                     viewModel.getFileList(
                         filePath,
                         getSortStatus(activity as GifActivity),
-                        selectAll = true,
-                        selectionMode = true
+                        selectAllStatus = true,
+                        fromFab = true
                     )
                     setFabSelection(true)
                     viewModel.selectedStatus.value = true
@@ -178,8 +178,8 @@ class GifFragment : Fragment() {
         mAdapter = GifAdapter(ArrayList(), viewModel)
 
         binding.rvImage.adapter = mAdapter.apply {
-            setItemsList(mediaList)
-            setOnItemClick {
+            itemsList = mediaList
+            onItemClick = {
                     // The gallery gets the whole list plus the tapped position.
                     pos: Int -> val dialog = GalleryFragment.create(mediaList, pos, downloadPath = downloadPath)
                 dialog.show(activity?.supportFragmentManager, "fragment_tag_gallery")
@@ -264,7 +264,7 @@ class GifFragment : Fragment() {
     }
 
     fun callRefreshViewAfterClearSelection(sortStatus: Boolean) {
-        viewModel.getFileList(filePath, isSorted = sortStatus, selectAll = false, selectionMode = false)
+        viewModel.getFileList(filePath, sortStatus = sortStatus, selectAllStatus = false, fromFab = false)
     }
 
     fun setAllMediaSelected(count: Int) {

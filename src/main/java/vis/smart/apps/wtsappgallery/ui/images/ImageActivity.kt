@@ -236,11 +236,11 @@ class ImageActivity : BaseActivity(), ImageFragment.onSelectionEventListener {
      * The cast throws if the current fragment is null or is not an ImageFragment.
      */
     override fun checkAllMediaSelected(count: Int) {
-        (sectionsPagerAdapter.currentFragment as ImageFragment).setAllMediaSelected(count)
+        (sectionsPagerAdapter.getCurrentFragment() as ImageFragment).setAllMediaSelected(count)
     }
 
     override fun refreshAdapter() {
-        (sectionsPagerAdapter.currentFragment as ImageFragment).callRefreshViewAfterClearSelection(sortStatus)
+        (sectionsPagerAdapter.getCurrentFragment() as ImageFragment).callRefreshViewAfterClearSelection(sortStatus)
     }
 
     override fun setSelectedMediaCount(count: Int) {

@@ -1,7 +1,6 @@
 package vis.smart.apps.wtsappgallery.ui.images
 
 /**
- * Members win over extensions, so this getter reads the activity's own field.
+ * The sort order of the tabs, as the fragments ask for it; true means oldest first.
  */
-val ImageActivity.sortStatus: Boolean
-   get() = this.sortStatus
+fun ImageActivity.getSortStatus(): Boolean = sortStatus

@@ -49,8 +49,8 @@ class ImageViewModel : ViewModel() {
                 for (i in sortedFileList.indices) {
                     // New items take the select-all state. The thumbnail is the file path itself.
                     val media = Media(
-                        path = sortedFileList[i].absolutePath,
-                        mediaType = MediaType.IMAGE,
+                        url = sortedFileList[i].absolutePath,
+                        type = MediaType.IMAGE,
                         thumbnailUrl = sortedFileList[i].absolutePath,
                         isSelected = selectAllStatus,
                         fileName = sortedFileList[i].name

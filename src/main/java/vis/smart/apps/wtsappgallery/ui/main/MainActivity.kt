@@ -159,8 +159,8 @@ class MainActivity : BaseActivity() {
 
         rStatusAdapter = MainViewAdapter(ArrayList<Media>(), this)
         val rvStatus = findViewById<RecyclerView>(R.id.rvRecentStatus)
-        rStatusAdapter.setItemsList(statusMediaList)
-        rStatusAdapter.setOnItemClick { position ->
+        rStatusAdapter.itemsList = statusMediaList
+        rStatusAdapter.onItemClick = { position ->
             GalleryFragment.create(statusMediaList, position, false, getStoragePath("WhatsAppGallery/WhatsAppGallery Statuses"))
                 .show(supportFragmentManager, "fragment_tag_gallery")
         }
@@ -169,8 +169,8 @@ class MainActivity : BaseActivity() {
 
         rDownloadAdapter = MainViewAdapter(ArrayList<Media>(), this)
         val rvDownload = findViewById<RecyclerView>(R.id.rvRecentDownload)
-        rDownloadAdapter.setItemsList(downloadMediaList)
-        rDownloadAdapter.setOnItemClick { position ->
+        rDownloadAdapter.itemsList = downloadMediaList
+        rDownloadAdapter.onItemClick = { position ->
             GalleryFragment.create(downloadMediaList, position, false, "")
                 .show(supportFragmentManager, "fragment_tag_gallery")
         }

@@ -256,11 +256,11 @@ class StatusActivity : BaseActivity(), StatusFragment.onSelectionEventListener {
      * setTabView.
      */
     override fun checkAllMediaSelected(count: Int) {
-        (sectionsPagerAdapter.currentFragment as StatusFragment).setAllMediaSelected(count)
+        (sectionsPagerAdapter.getCurrentFragment() as StatusFragment).setAllMediaSelected(count)
     }
 
     override fun refreshAdapter() {
-        (sectionsPagerAdapter.currentFragment as StatusFragment).callRefreshViewAfterClearSelection(
+        (sectionsPagerAdapter.getCurrentFragment() as StatusFragment).callRefreshViewAfterClearSelection(
             sortStatus
         )
     }

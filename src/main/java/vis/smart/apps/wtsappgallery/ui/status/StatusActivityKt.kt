@@ -3,6 +3,6 @@
 package vis.smart.apps.wtsappgallery.ui.status
 
 /**
- * This is a top-level accessor. Java callers reach it as StatusActivityKt.getSortStatus(activity).
+ * The sort order of the tabs, as the fragments ask for it; true means oldest first.
  */
-fun StatusActivity.getSortStatus(): Boolean = sortStatus
+fun getSortStatus(activity: StatusActivity): Boolean = activity.sortStatus

@@ -58,7 +58,7 @@ class StatusFragment : Fragment() {
         initializeItemRecycler()
         setFabIconClick()
         // The first load is unsorted and selects nothing.
-        viewModel.getFileList(filePath, false, from, refresh = false, selectAll = false)
+        viewModel.getFileList(filePath, false, from, selectAllStatus = false, fromFab = false)
         return binding.root
     }
 
@@ -68,16 +68,16 @@ class StatusFragment : Fragment() {
             // all.
             if (viewModel.selectedStatus.value == null) {
                 // The host activity must be a StatusActivity or this cast throws.
-                viewModel.getFileList(filePath, getSortStatus(activity as StatusActivity), from, refresh = true, selectAll = true)
+                viewModel.getFileList(filePath, getSortStatus(activity as StatusActivity), from, selectAllStatus = true, fromFab = true)
                 setFabSelection(true)
                 viewModel.selectedStatus.value = true
                 viewModel.allSelectionStatus.value = true
 
             } else {
                 // Only when both flags are true is everything selected. Tapping then clears:
-                // reload without refresh, show the check icon and reset both flags.
+                // reload with nothing selected, show the check icon and reset both flags.
                 if (viewModel.selectedStatus.value!! && viewModel.allSelectionStatus.value!!) {
-                    viewModel.getFileList(filePath, getSortStatus(activity as StatusActivity), from, refresh = false, selectAll = true)
+                    viewModel.getFileList(filePath, getSortStatus(activity as StatusActivity), from, selectAllStatus = false, fromFab = true)
                     setFabSelection(false)
                     viewModel.selectedStatus.value = false
                     viewModel.allSelectionStatus.value = false
@@ -86,12 +86,12 @@ class StatusFragment : Fragment() {
                     // Both branches below do the same thing: any state short of all-selected
                     // selects all.
                     if (viewModel.selectedStatus.value!!) {
-                        viewModel.getFileList(filePath, getSortStatus(activity as StatusActivity), from, refresh = true, selectAll = true)
+                        viewModel.getFileList(filePath, getSortStatus(activity as StatusActivity), from, selectAllStatus = true, fromFab = true)
                         setFabSelection(true)
                         viewModel.selectedStatus.value = true
                         viewModel.allSelectionStatus.value = true
                     } else {
-                        viewModel.getFileList(filePath, getSortStatus(activity as StatusActivity), from, refresh = true, selectAll = true)
+                        viewModel.getFileList(filePath, getSortStatus(activity as StatusActivity), from, selectAllStatus = true, fromFab = true)
                         setFabSelection(true)
                         viewModel.selectedStatus.value = true
                         viewModel.allSelectionStatus.value = true
@@ -132,8 +132,8 @@ class StatusFragment : Fragment() {
         mAdapter = StatusAdapter(ArrayList<Media>(), viewModel)
         binding.rvImage.apply {
             mAdapter.apply {
-                setItemsList(this@StatusFragment.mediaList)
-                setOnItemClick {
+                itemsList = this@StatusFragment.mediaList
+                onItemClick = {
                     GalleryFragment.create(
                         this@StatusFragment.mediaList,
                         it,
@@ -242,7 +242,7 @@ class StatusFragment : Fragment() {
     }
 
     fun callRefreshViewAfterClearSelection(sortStatus: Boolean) {
-        viewModel?.getFileList(filePath, sortStatus, from, refresh = false, selectAll = false)
+        viewModel?.getFileList(filePath, sortStatus, from, selectAllStatus = false, fromFab = false)
 
     }
 

@@ -3,7 +3,6 @@
 package vis.smart.apps.wtsappgallery.ui.stickers
 
 /**
- * Members win over extensions, so this reads the activity's own field without recursing.
+ * The sort order of the tabs, as the fragments ask for it; true means oldest first.
  */
-val StickerActivity.sortStatus: Boolean
-    get() = this.sortStatus
+fun getSortStatus(activity: StickerActivity): Boolean = activity.sortStatus

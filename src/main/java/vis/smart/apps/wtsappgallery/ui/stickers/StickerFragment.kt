@@ -119,8 +119,8 @@ class StickerFragment : Fragment() {
     private fun initializeItemRecycler() {
         // The adapter starts empty, and items arrive later through the itemList observer.
         mAdapter = StickerAdapter(ArrayList(), viewModel)
-        mAdapter.setItemsList(mediaList)
-        mAdapter.setOnItemClick { index: Int ->
+        mAdapter.itemsList = mediaList
+        mAdapter.onItemClick = { index: Int ->
             GalleryFragment.create(mediaList, index, downloadPath = downloadPath)
                     .show(activity?.supportFragmentManager, "fragment_tag_gallery")
         }

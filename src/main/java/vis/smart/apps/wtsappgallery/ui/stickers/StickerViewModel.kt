@@ -48,7 +48,7 @@ class StickerViewModel : ViewModel() {
                 (0 until sortFileList.size).forEach { i ->
                     val media = Media(
                         thumbnailUrl = sortFileList[i].absolutePath,
-                        contentType = MediaType.IMAGE,
+                        type = MediaType.IMAGE,
                         url = sortFileList[i].absolutePath,
                         isSelected = selectAllStatus,
                         fileName = sortFileList[i].name

@@ -241,7 +241,7 @@ class VideoActivity : BaseActivity(), VideoFragment.onSelectionEventListener {
     /**
      * Replaces the selection instead of adding to it.
      */
-    override fun selectAllMedia(status: Boolean, list: MutableList<Media>) {
+    override fun selectAllMedia(status: Boolean, list: List<Media>) {
         if (status) {
             mediaListSelected.clear()
             mediaListSelected.addAll(list)

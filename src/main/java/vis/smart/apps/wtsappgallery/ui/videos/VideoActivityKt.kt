@@ -1,8 +1,6 @@
 package vis.smart.apps.wtsappgallery.ui.videos
 
 /**
- * Inside this getter, this.sortStatus resolves to the member property, because members take
- * precedence over extensions.
+ * The sort order of the tabs, as the fragments ask for it; true means oldest first.
  */
-val VideoActivity.sortStatus
-    get() = this.sortStatus
+fun getSortStatus(activity: VideoActivity): Boolean = activity.sortStatus

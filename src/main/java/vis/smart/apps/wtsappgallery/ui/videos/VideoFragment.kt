@@ -139,8 +139,8 @@ class VideoFragment : Fragment() {
 
     private fun initializeItemRecycler() {
         mAdapter = VideoAdapter(ArrayList(), viewModel).apply {
-            setItemsList(mediaList)
-            setOnItemClick {
+            itemsList = mediaList
+            onItemClick = {
                 val galleryFragment = GalleryFragment.create(mediaList, it, downloadPath = downloadPath)
                 galleryFragment.show(activity?.supportFragmentManager, "fragment_tag_gallery")
             }
@@ -175,7 +175,7 @@ class VideoFragment : Fragment() {
                     // Any other source string leaves the message text as it was, but the button is
                     // still hidden.
                     when (from) {
-                        "Videos" -> view!!.findViewById<TextView>(R.id.tvNoData).text = String.format(getString(R.string.empty_msg), "videos")
+                        "Video" -> view!!.findViewById<TextView>(R.id.tvNoData).text = String.format(getString(R.string.empty_msg), "videos")
                         "Sent" -> view!!.findViewById<TextView>(R.id.tvNoData).text = String.format(getString(R.string.empty_msg), "sent videos")
                         "Saved" -> view!!.findViewById<TextView>(R.id.tvNoData).text = String.format(getString(R.string.saved_empty_msg), "videos", "\"" + storagePath + "\"")
                     }
