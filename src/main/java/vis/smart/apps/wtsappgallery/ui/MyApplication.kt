@@ -8,7 +8,7 @@ import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.iid.InstanceIdResult
 import vis.smart.apps.wtsappgallery.R
 
-class MyApplication : Application() {
+open class MyApplication : Application() {
     val TAG = "MyApplication"
     override fun onCreate() {
         super.onCreate()
