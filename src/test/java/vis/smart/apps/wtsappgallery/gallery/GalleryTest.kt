@@ -95,6 +95,7 @@ class GalleryTest {
         assertEquals("c.pdf", gallery.fileName())
         assertEquals(View.VISIBLE, gallery.view(R.id.ivPlaceHolder).visibility)
         assertEquals("c.pdf", gallery.viewer()!!.selectedMedia.fileName)
+        assertTrue(logged("Ads", "banner request"))
         // The video next to the shown page has its player prepared on the file.
         assertTrue(logged("ExoPlayerImpl", "Init"))
     }

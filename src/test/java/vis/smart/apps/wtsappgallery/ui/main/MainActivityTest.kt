@@ -30,6 +30,7 @@ import vis.smart.apps.wtsappgallery.grantStorage
 import vis.smart.apps.wtsappgallery.idle
 import vis.smart.apps.wtsappgallery.launch
 import vis.smart.apps.wtsappgallery.logged
+import vis.smart.apps.wtsappgallery.menuAction
 import vis.smart.apps.wtsappgallery.names
 import vis.smart.apps.wtsappgallery.row
 import vis.smart.apps.wtsappgallery.storageFile
@@ -193,18 +194,13 @@ class MainActivityTest {
     fun shareFromTileAndMenuSendsTheStoreLink() {
         val main = launch(MainActivity::class.java)
         main.findViewById<View>(R.id.llShare).performClick()
-        main.menuShare()
+        main.menuAction(R.id.action_share)
         repeat(2) {
             val sent = shadowOf(main).nextStartedActivity
             assertEquals(Intent.ACTION_SEND, sent.action)
             assertEquals("text/plain", sent.type)
             assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("details?id=vis.smart.apps.wtsappgallery"))
         }
-    }
-
-    private fun MainActivity.menuShare() {
-        findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu
-            .performIdentifierAction(R.id.action_share, 0)
     }
 
     @Test
@@ -219,13 +215,9 @@ class MainActivityTest {
         shadowOf(app.packageManager).addResolveInfoForIntent(web, android.content.pm.ResolveInfo().apply {
             activityInfo = android.content.pm.ActivityInfo().apply { packageName = "browser"; name = "Browser" }
         })
-        idle()
-        findToolbarMenu(main).performIdentifierAction(R.id.action_rate, 0)
+        main.menuAction(R.id.action_rate)
         assertEquals(web.data, shadowOf(main).nextStartedActivity.data)
     }
-
-    private fun findToolbarMenu(main: MainActivity) =
-        main.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu
 
     @Test
     fun theMainScreenLoadsABanner() {
