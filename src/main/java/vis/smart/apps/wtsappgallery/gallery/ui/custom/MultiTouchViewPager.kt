@@ -31,11 +31,6 @@ class MultiTouchViewPager(context: Context, attrs: AttributeSet? = null) : ViewP
         pageChangeListeners.add(listener)
     }
 
-    override fun removeOnPageChangeListener(listener: OnPageChangeListener) {
-        super.removeOnPageChangeListener(listener)
-        pageChangeListeners.remove(listener)
-    }
-
     /**
      * Shows the page at index and reports it as selected, also when it is the page already
      * shown, for which ViewPager itself reports nothing.
