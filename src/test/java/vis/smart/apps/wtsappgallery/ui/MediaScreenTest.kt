@@ -157,6 +157,10 @@ class MediaScreenTest {
     fun changingTabDropsTheSelectionAndTheSavedTabOffersNoDownload() {
         val screen = imageScreenWithTwoImages()
         storageFile(savedImages + "kept.jpg")
+        // The first tab's view is rebuilt on the way back; a selection there still counts once.
+        screen.showTab(1)
+        screen.showTab(2)
+        screen.showTab(0)
         screen.list().row(0).performLongClick()
         assertEquals("1 selected", screen.title())
 
@@ -175,6 +179,7 @@ class MediaScreenTest {
         screen.menuAction(R.id.action_download)
         answerLatestDialog(DialogInterface.BUTTON_POSITIVE)
         waitUntil { ShadowToast.getTextOfLatestToast() == "Files Saved" }
+        assertEquals("Images", screen.title())
 
         assertTrue(File(screen.getStoragePath(savedImages + "new.jpg")).exists())
         assertTrue(File(screen.getStoragePath(savedImages + "old.jpg")).exists())

@@ -216,6 +216,7 @@ class AudioActivity : BaseActivity(), AudioFragment.onSelectionEventListener {
                     Toast.LENGTH_SHORT
                 ).show()
                 refreshAdapter()
+                setSelectedMediaCount(0)
                 pbLoading.visibility = View.GONE
             }
 
@@ -327,6 +328,7 @@ class AudioActivity : BaseActivity(), AudioFragment.onSelectionEventListener {
                     Toast.LENGTH_SHORT
                 ).show()
                 refreshAdapter()
+                setSelectedMediaCount(0)
                 pbLoading.visibility = View.GONE
             }
 

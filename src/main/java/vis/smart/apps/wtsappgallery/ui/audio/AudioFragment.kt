@@ -68,7 +68,7 @@ class AudioFragment : Fragment() {
     ): View? {
         binding = DataBindingUtil.inflate(inflater, R.layout.audio_fragment, container, false)
         binding.viewModel = viewModel
-        // LiveData observers registered with this fragment deliver only once it is started. By
+        // LiveData observers registered with the fragment's view deliver only once it is started. By
         // then initializeItemRecycler has assigned mAdapter, which the itemList observer uses.
         observeEvents()
         initializeItemRecycler()
@@ -160,33 +160,33 @@ class AudioFragment : Fragment() {
     }
 
     private fun observeEvents() {
-        viewModel.mediaCount.observe(this, Observer {
+        viewModel.mediaCount.observe(viewLifecycleOwner, Observer {
             it?.run {
 
             }
         })
-        viewModel.allSelectionStatus.observe(this, Observer {
+        viewModel.allSelectionStatus.observe(viewLifecycleOwner, Observer {
             it?.run {
                 setFabSelection(this)
             }
         })
-        viewModel.itemList.observe(this, Observer {
+        viewModel.itemList.observe(viewLifecycleOwner, Observer {
             it?.run {
                 mAdapter.addItems(this)
             }
         })
 
-        viewModel.selectedStatus.observe(this, Observer {
+        viewModel.selectedStatus.observe(viewLifecycleOwner, Observer {
             it?.run {
                 selectionListener.selectedStatus(this)
             }
         })
-        viewModel.selectedMedia.observe(this, Observer {
+        viewModel.selectedMedia.observe(viewLifecycleOwner, Observer {
             it?.run {
                 selectionListener.selectedMedia(this)
             }
         })
-        viewModel.selectAllMedia.observe(this, Observer {
+        viewModel.selectAllMedia.observe(viewLifecycleOwner, Observer {
             it?.run {
                 // Each entry is forwarded separately as a status and its media list.
                 for ((k, v) in this) {
@@ -194,7 +194,7 @@ class AudioFragment : Fragment() {
                 }
             }
         })
-        viewModel.emptyData.observe(this, Observer {
+        viewModel.emptyData.observe(viewLifecycleOwner, Observer {
             it?.let {
                 // True clears the empty message and shows the FAB; false means there are no items.
                 if (it) {

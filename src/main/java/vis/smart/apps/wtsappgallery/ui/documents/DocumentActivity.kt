@@ -227,6 +227,7 @@ class DocumentActivity : BaseActivity(),
                     Toast.LENGTH_SHORT
                 ).show()
                 refreshAdapter()
+                setSelectedMediaCount(0)
                 pbLoading.visibility = View.GONE
             }
 
@@ -250,6 +251,7 @@ class DocumentActivity : BaseActivity(),
                     Toast.LENGTH_SHORT
                 ).show()
                 refreshAdapter()
+                setSelectedMediaCount(0)
                 pbLoading.visibility = View.GONE
             }
 

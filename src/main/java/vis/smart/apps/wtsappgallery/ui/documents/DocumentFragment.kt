@@ -193,38 +193,38 @@ class DocumentFragment : Fragment() {
     }
 
     private fun observeEvents() {
-        viewModel.mediaCount.observe(this, Observer {
+        viewModel.mediaCount.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 val count = it
             }
         })
-        viewModel.allSelectionStatus.observe(this, Observer {
+        viewModel.allSelectionStatus.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 val status = it
                 setFabSelection(status)
             }
         })
 
-        viewModel.itemList.observe(this, Observer {
+        viewModel.itemList.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 val fileList = it
                 mAdapter.addItems(fileList)
             }
         })
 
-        viewModel.selectedStatus.observe(this, Observer {
+        viewModel.selectedStatus.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 selectionListener.selectedStatus(it)
             }
         })
 
-        viewModel.selectedMedia.observe(this, Observer {
+        viewModel.selectedMedia.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 selectionListener.selectedMedia(it)
             }
         })
 
-        viewModel.selectAllMedia.observe(this, Observer {
+        viewModel.selectAllMedia.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 // Each entry is a selection state and its media list, and each is forwarded
                 // separately.
@@ -235,7 +235,7 @@ class DocumentFragment : Fragment() {
 
         })
 
-        viewModel.emptyData.observe(this, Observer {
+        viewModel.emptyData.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 val emptyData = it
                 // False here means there is nothing to show. The message then depends on from, and

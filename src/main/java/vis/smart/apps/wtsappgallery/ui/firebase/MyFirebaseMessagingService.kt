@@ -76,7 +76,8 @@ class MyFirebaseMessagingService :FirebaseMessagingService() {
                 intent = Intent(this, MainActivity::class.java)
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            val pendingIntent = PendingIntent.getActivity(this, 0, intent,
+            val notificationId = System.currentTimeMillis().toInt()
+            val pendingIntent = PendingIntent.getActivity(this, notificationId, intent,
                     PendingIntent.FLAG_ONE_SHOT)
 
             //this is notification sound
@@ -119,7 +120,7 @@ class MyFirebaseMessagingService :FirebaseMessagingService() {
             }
             // Using the current time as the id gives each message its own notification instead of
             // replacing the last one; toInt keeps only the low 32 bits of the milliseconds.
-            notificationManager.notify(System.currentTimeMillis().toInt(), notificationBuilder.build())
+            notificationManager.notify(notificationId, notificationBuilder.build())
         }
     }
 

@@ -264,6 +264,7 @@ class GifActivity : BaseActivity(), GifFragment.onSelectionEventListener {
             runOnUiThread {
                 Toast.makeText(this@GifActivity, "Files Saved", Toast.LENGTH_SHORT).show()
                 refreshAdapter()
+                setSelectedMediaCount(0)
                 pbLoading.visibility = View.GONE
             }
         }
@@ -282,6 +283,7 @@ class GifActivity : BaseActivity(), GifFragment.onSelectionEventListener {
             runOnUiThread {
                 Toast.makeText(this@GifActivity, "Files Deleted", Toast.LENGTH_SHORT).show()
                 refreshAdapter()
+                setSelectedMediaCount(0)
                 pbLoading.visibility = View.GONE
             }
         }

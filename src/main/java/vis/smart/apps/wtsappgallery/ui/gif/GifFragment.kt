@@ -190,37 +190,37 @@ class GifFragment : Fragment() {
 
     lateinit var selectionListener: onSelectionEventListener
     private fun observeEvents() {
-        viewModel.mediaCount.observe(this, Observer {
+        viewModel.mediaCount.observe(viewLifecycleOwner, Observer {
             it?.let {
             }
         })
 
-        viewModel.allSelectionStatus.observe(this, Observer {
+        viewModel.allSelectionStatus.observe(viewLifecycleOwner, Observer {
             it?.let {
                 setFabSelection(it)
             }
         })
 
-        viewModel.itemList.observe(this, Observer {
+        viewModel.itemList.observe(viewLifecycleOwner, Observer {
             it?.let {
                 mAdapter.addItems(it)
 
             }
         })
-        viewModel.selectedStatus.observe(this, Observer {
+        viewModel.selectedStatus.observe(viewLifecycleOwner, Observer {
             it?.let {
 
                 selectionListener.selectedStatus(it)
 
             }
         })
-        viewModel.selectedMedia.observe(this, Observer {
+        viewModel.selectedMedia.observe(viewLifecycleOwner, Observer {
             it?.let {
                 selectionListener.selectedMedia(it)
 
             }
         })
-        viewModel.selectAllMedia.observe(this, Observer {
+        viewModel.selectAllMedia.observe(viewLifecycleOwner, Observer {
             it?.let {
                 // Each entry is forwarded on its own as a status and list pair.
                 it.forEach { (status, list) ->
@@ -229,7 +229,7 @@ class GifFragment : Fragment() {
 
             }
         })
-        viewModel.emptyData.observe(this, Observer {
+        viewModel.emptyData.observe(viewLifecycleOwner, Observer {
             it?.let {
                 // A false value means there is nothing to show. The message depends on the source
                 // tab, and the selection button is hidden.

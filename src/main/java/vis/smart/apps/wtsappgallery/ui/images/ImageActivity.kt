@@ -271,6 +271,7 @@ class ImageActivity : BaseActivity(), ImageFragment.onSelectionEventListener {
             this@ImageActivity.runOnUiThread {
                 Toast.makeText(this@ImageActivity,"Files Saved", Toast.LENGTH_SHORT).show()
                 refreshAdapter()
+                setSelectedMediaCount(0)
                 pbLoading.visibility = View.GONE
             }
         }
@@ -288,6 +289,7 @@ class ImageActivity : BaseActivity(), ImageFragment.onSelectionEventListener {
             this@ImageActivity.runOnUiThread {
                 Toast.makeText(this@ImageActivity,"Files Deleted", Toast.LENGTH_SHORT).show()
                 refreshAdapter()
+                setSelectedMediaCount(0)
                 pbLoading.visibility = View.GONE
             }
         }

@@ -141,33 +141,33 @@ class ImageFragment : Fragment() {
     }
 
     private fun observeEvents() {
-        viewModel.mediaCount.observe(this, Observer {
+        viewModel.mediaCount.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 it.toInt()
             }
         })
 
-        viewModel.allSelectionStatus.observe(this, Observer {
+        viewModel.allSelectionStatus.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 setFabSelection(it)
             }
         })
 
-        viewModel.itemList.observe(this, Observer {
+        viewModel.itemList.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 mAdapter.addItems(it)
             }
         })
 
 
-        viewModel.selectedStatus.observe(this, Observer {
+        viewModel.selectedStatus.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 selectionListener.selectedStatus(it)
             }
         })
 
 
-        viewModel.selectedMedia.observe(this, Observer {
+        viewModel.selectedMedia.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 selectionListener.selectedMedia(it)
             }
@@ -175,7 +175,7 @@ class ImageFragment : Fragment() {
 
 
         // Each map entry is forwarded separately as a status and its list of media.
-        viewModel.selectAllMedia.observe(this, Observer {
+        viewModel.selectAllMedia.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 it.forEach { map ->
                     selectionListener.selectAllMedia(map.key, map.value)
@@ -186,7 +186,7 @@ class ImageFragment : Fragment() {
         // A false value means there is nothing to show. It sets the empty message for the source
         // given in "from" and hides the button. Any other "from" value leaves the text unchanged
         // but still hides the button.
-        viewModel.emptyData.observe(this, Observer {
+        viewModel.emptyData.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 if (!it) {
                     when (from) {

@@ -294,6 +294,7 @@ class StatusActivity : BaseActivity(), StatusFragment.onSelectionEventListener {
             runOnUiThread {
                 Toast.makeText(this@StatusActivity, "Files Saved", Toast.LENGTH_SHORT).show()
                 refreshAdapter()
+                setSelectedMediaCount(0)
                 findViewById<ProgressBar>(R.id.pbLoading).visibility = View.GONE
             }
         }
@@ -313,6 +314,7 @@ class StatusActivity : BaseActivity(), StatusFragment.onSelectionEventListener {
             runOnUiThread {
                 Toast.makeText(this@StatusActivity, "Files Deleted", Toast.LENGTH_SHORT).show()
                 refreshAdapter()
+                setSelectedMediaCount(0)
                 findViewById<ProgressBar>(R.id.pbLoading).visibility = View.GONE
             }
         }

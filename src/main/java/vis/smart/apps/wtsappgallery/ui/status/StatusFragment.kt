@@ -165,34 +165,34 @@ class StatusFragment : Fragment() {
 
     private fun observeEvents() {
         // Media count changes need no action here
-        viewModel.mediaCount.observe(this, Observer {
+        viewModel.mediaCount.observe(viewLifecycleOwner, Observer {
         })
 
-        viewModel.allSelectionStatus.observe(this, Observer {
+        viewModel.allSelectionStatus.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 setFabSelection(it)
             }
         })
 
-        viewModel.itemList.observe(this, Observer {
+        viewModel.itemList.observe(viewLifecycleOwner, Observer {
             it?.let {
                 mAdapter.addItems(it)
             }
         })
 
-        viewModel.selectedStatus.observe(this, Observer {
+        viewModel.selectedStatus.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 selectionListener.selectedStatus(it)
             }
         })
 
-        viewModel.selectedMedia.observe(this, Observer {
+        viewModel.selectedMedia.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 selectionListener.selectedMedia(it)
             }
         })
 
-        viewModel.selectAllMedia.observe(this, Observer {
+        viewModel.selectAllMedia.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 // Each entry forwards its status and its media list to the host.
                 for ((key, value) in it) {
@@ -201,7 +201,7 @@ class StatusFragment : Fragment() {
             }
         })
 
-        viewModel.emptyData.observe(this, Observer {
+        viewModel.emptyData.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 // True means the list has items, so the empty message is cleared and the FAB
                 // shown.

@@ -273,6 +273,7 @@ class StickerActivity : BaseActivity(), StickerFragment.onSelectionEventListener
             runOnUiThread {
                 Toast.makeText(this@StickerActivity, "Files Saved", Toast.LENGTH_SHORT).show()
                 refreshAdapter()
+                setSelectedMediaCount(0)
                 pbLoading.visibility = View.GONE
             }
         }
@@ -295,6 +296,7 @@ class StickerActivity : BaseActivity(), StickerFragment.onSelectionEventListener
             runOnUiThread {
                 Toast.makeText(this@StickerActivity, "Files Deleted", Toast.LENGTH_SHORT).show()
                 refreshAdapter()
+                setSelectedMediaCount(0)
                 pbLoading.visibility = View.GONE
             }
         }

@@ -130,22 +130,22 @@ class StickerFragment : Fragment() {
 
     /* Observe events */
     private fun observeEvents() {
-        viewModel.mediaCount.observe(this, { })
-        viewModel.allSelectionStatus.observe(this, { status ->
+        viewModel.mediaCount.observe(viewLifecycleOwner, { })
+        viewModel.allSelectionStatus.observe(viewLifecycleOwner, { status ->
             status?.let { setFabSelection(it) }
         })
-        viewModel.itemList.observe(this, { list ->
+        viewModel.itemList.observe(viewLifecycleOwner, { list ->
             list?.let {
                 mAdapter.addItems(it)
             }
         })
-        viewModel.selectedStatus.observe(this, { status ->
+        viewModel.selectedStatus.observe(viewLifecycleOwner, { status ->
             status?.let { selectionListener.selectedStatus(it) }
         })
-        viewModel.selectedMedia.observe(this, { media ->
+        viewModel.selectedMedia.observe(viewLifecycleOwner, { media ->
             media?.let { selectionListener.selectedMedia(it) }
         })
-        viewModel.selectAllMedia.observe(this,
+        viewModel.selectAllMedia.observe(viewLifecycleOwner,
                 Observer<Map<Boolean, List<Media>>> { mediaList ->
                     if (mediaList != null) {
                         // Each entry is forwarded to the listener, with the key giving the
@@ -155,7 +155,7 @@ class StickerFragment : Fragment() {
                         }
                     }
                 })
-        viewModel.emptyData.observe(this, { status ->
+        viewModel.emptyData.observe(viewLifecycleOwner, { status ->
             if (status != null) {
                 // A value of false here means there is nothing to show: the message is set and the
                 // button is hidden. A "from" value other than the three listed leaves the text

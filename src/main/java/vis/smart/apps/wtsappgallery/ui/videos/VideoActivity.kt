@@ -177,6 +177,7 @@ class VideoActivity : BaseActivity(), VideoFragment.onSelectionEventListener {
             runOnUiThread {
                 Toast.makeText(this@VideoActivity, "Files Saved", Toast.LENGTH_SHORT).show()
                 refreshAdapter()
+                setSelectedMediaCount(0)
                 pbLoading.visibility = View.GONE
             }
         }
@@ -201,6 +202,7 @@ class VideoActivity : BaseActivity(), VideoFragment.onSelectionEventListener {
             runOnUiThread {
                 Toast.makeText(this@VideoActivity, "Files Deleted", Toast.LENGTH_SHORT).show()
                 refreshAdapter()
+                setSelectedMediaCount(0)
                 pbLoading.visibility = View.GONE
             }
         }

@@ -154,20 +154,20 @@ class VideoFragment : Fragment() {
 
     private fun observeEvents() {
         // The media count is observed but not acted on here
-        viewModel.mediaCount.observe(this, Observer<Int> { })
-        viewModel.allSelectionStatus.observe(this, Observer { if (it != null) setFabSelection(it) })
-        viewModel.itemList.observe(this, Observer { if (it != null) mAdapter.addItems(it) })
-        viewModel.selectedStatus.observe(this, Observer { if (it != null) selectionListener.selectedStatus(it) })
-        viewModel.selectedMedia.observe(this, Observer { if (it != null) selectionListener.selectedMedia(it) })
+        viewModel.mediaCount.observe(viewLifecycleOwner, Observer<Int> { })
+        viewModel.allSelectionStatus.observe(viewLifecycleOwner, Observer { if (it != null) setFabSelection(it) })
+        viewModel.itemList.observe(viewLifecycleOwner, Observer { if (it != null) mAdapter.addItems(it) })
+        viewModel.selectedStatus.observe(viewLifecycleOwner, Observer { if (it != null) selectionListener.selectedStatus(it) })
+        viewModel.selectedMedia.observe(viewLifecycleOwner, Observer { if (it != null) selectionListener.selectedMedia(it) })
         // Each map entry is forwarded as its own selectAllMedia call.
-        viewModel.selectAllMedia.observe(this, Observer {
+        viewModel.selectAllMedia.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 for (entry in it.entries) {
                     selectionListener.selectAllMedia(entry.key, entry.value)
                 }
             }
         })
-        viewModel.emptyData.observe(this, Observer {
+        viewModel.emptyData.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 // A false value means there is nothing to show: the empty message is set and the
                 // button hidden. True clears the message.

@@ -53,6 +53,13 @@ class PushTest {
         assertEquals(LinkActivity::class.java.name, posted.opens().component!!.className)
         assertEquals("https://example.org/news", posted.opens().getStringExtra("link"))
         assertEquals(Notification.BigPictureStyle::class.java.name, posted.extras.getString(Notification.EXTRA_TEMPLATE))
+
+        Thread.sleep(2) // the notification id is the time in milliseconds
+        receive("title" to "T", "body" to "B", "link" to "https://example.org/other")
+        assertEquals(
+            setOf("https://example.org/news", "https://example.org/other"),
+            notifications.allNotifications.map { it.opens().getStringExtra("link") }.toSet()
+        )
     }
 
     @Test
