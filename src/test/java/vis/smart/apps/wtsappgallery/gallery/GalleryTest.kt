@@ -98,6 +98,11 @@ class GalleryTest {
         assertTrue(logged("Ads", "banner request"))
         // The video next to the shown page has its player prepared on the file.
         assertTrue(logged("ExoPlayerImpl", "Init"))
+
+        // Recreated, as on rotation, the activity keeps the one viewer it restores.
+        val recreated = Robolectric.buildActivity(GalleryActivity::class.java, first.intent).setup().recreate().get()
+        idle()
+        assertEquals(1, recreated.supportFragmentManager.fragments.count { it is GalleryFragment })
     }
 
     @Test

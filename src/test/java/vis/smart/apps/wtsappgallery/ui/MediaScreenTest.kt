@@ -6,10 +6,12 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.tabs.TabLayout
 import java.io.File
+import java.io.RandomAccessFile
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,13 +42,19 @@ import vis.smart.apps.wtsappgallery.row
 import vis.smart.apps.wtsappgallery.storageFile
 import vis.smart.apps.wtsappgallery.title
 import vis.smart.apps.wtsappgallery.ui.audio.AudioActivity
+import vis.smart.apps.wtsappgallery.ui.audio.AudioFragment
 import vis.smart.apps.wtsappgallery.ui.documents.DocumentActivity
 import vis.smart.apps.wtsappgallery.ui.documents.DocumentFragment
 import vis.smart.apps.wtsappgallery.ui.gif.GifActivity
+import vis.smart.apps.wtsappgallery.ui.gif.GifFragment
 import vis.smart.apps.wtsappgallery.ui.images.ImageActivity
+import vis.smart.apps.wtsappgallery.ui.images.ImageFragment
 import vis.smart.apps.wtsappgallery.ui.status.StatusActivity
+import vis.smart.apps.wtsappgallery.ui.status.StatusFragment
 import vis.smart.apps.wtsappgallery.ui.stickers.StickerActivity
+import vis.smart.apps.wtsappgallery.ui.stickers.StickerFragment
 import vis.smart.apps.wtsappgallery.ui.videos.VideoActivity
+import vis.smart.apps.wtsappgallery.ui.videos.VideoFragment
 import vis.smart.apps.wtsappgallery.visibleMenu
 import vis.smart.apps.wtsappgallery.waitUntil
 
@@ -120,8 +128,12 @@ class MediaScreenTest {
         val screen = imageScreenWithTwoImages()
         screen.menuAction(R.id.action_sort_asc)
         assertEquals(listOf("old.jpg", "new.jpg"), screen.list().names())
+        // Another tab keeps the chosen order.
+        storageFile(images + "Sent/older.jpg", 3 * MINUTE)
+        screen.showTab(1)
+        assertEquals(listOf("older.jpg", "sent.jpg"), screen.list().names())
         screen.menuAction(R.id.action_sort_desc)
-        assertEquals(listOf("new.jpg", "old.jpg"), screen.list().names())
+        assertEquals(listOf("sent.jpg", "older.jpg"), screen.list().names())
     }
 
     @Test
@@ -187,6 +199,20 @@ class MediaScreenTest {
         assertEquals(setOf("new.jpg", "old.jpg"), screen.list().names().toSet())
         screen.onBackPressed()
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+    }
+
+    @Test
+    fun aTabChangeDuringTheSaveStillSavesEveryConfirmedFile() {
+        val screen = imageScreenWithTwoImages()
+        // A large first file keeps the copy running while the tab changes.
+        RandomAccessFile(screen.getStoragePath(images + "new.jpg"), "rw").use { it.setLength(64L * 1024 * 1024) }
+        screen.list().row(0).performLongClick()
+        screen.list().row(1).performClick()
+        screen.menuAction(R.id.action_download)
+        answerLatestDialog(DialogInterface.BUTTON_POSITIVE)
+        screen.showTab(1)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Files Saved" }
+        assertTrue(File(screen.getStoragePath(savedImages + "old.jpg")).exists())
     }
 
     @Test
@@ -273,6 +299,24 @@ class MediaScreenTest {
             assertEquals(type.simpleName, listOf(File(file).name), screen.list().names())
             assertTrue(type.simpleName, logged("Ads", "banner request"))
             ShadowLog.clear()
+        }
+    }
+
+    @Test
+    fun eachTabOpensWhenMadeWithoutADownloadPath() {
+        grantStorage()
+        val tabs = listOf<Pair<Class<out BaseActivity>, Fragment>>(
+            StatusActivity::class.java to StatusFragment.newInstance(images, "Saved", null),
+            ImageActivity::class.java to ImageFragment.newInstance(images, "Saved", null),
+            VideoActivity::class.java to VideoFragment.newInstance(images, "Saved", null),
+            StickerActivity::class.java to StickerFragment.newInstance(images, "Saved", null),
+            GifActivity::class.java to GifFragment.newInstance(images, "Saved", null),
+            DocumentActivity::class.java to DocumentFragment.newInstance(images, "Saved", null),
+            AudioActivity::class.java to AudioFragment.newInstance(images, "Saved", null)
+        )
+        for ((type, tab) in tabs) {
+            launch(type).supportFragmentManager.beginTransaction().add(tab, null).commitNow()
+            assertTrue(type.simpleName, tab.isResumed)
         }
     }
 

@@ -34,10 +34,13 @@ class GalleryActivity : AppCompatActivity() {
         downloadPath = intent.extras?.get(ARG_DOWNLOAD_PATH) as String
 
 
-        GalleryFragment.create(
-            listOfMedia, initiallyCheckedItemIndex,
-            downloadPath = downloadPath
-        )
-            .show(supportFragmentManager, "fragment_tag_gallery")
+        // A recreated activity gets its viewer back from the saved state.
+        if (savedInstanceState == null) {
+            GalleryFragment.create(
+                listOfMedia, initiallyCheckedItemIndex,
+                downloadPath = downloadPath
+            )
+                .show(supportFragmentManager, "fragment_tag_gallery")
+        }
     }
 }

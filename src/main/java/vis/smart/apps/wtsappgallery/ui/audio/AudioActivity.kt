@@ -196,20 +196,22 @@ class AudioActivity : BaseActivity(), AudioFragment.onSelectionEventListener {
     }
 
     private inner class SaveFileWorker : Runnable {
+        // Copied on the main thread, the only one that changes mediaListSelected.
+        private val selected = ArrayList(mediaListSelected)
+
         override fun run() {
             // With nothing selected, the toast, refresh and spinner hiding still happen.
-            if (mediaListSelected.size > 0) {
+            if (selected.size > 0) {
                 downloadStatus = true
-                for (i in mediaListSelected.indices) {
+                for (i in selected.indices) {
                     Utils.copyFile(
-                        mediaListSelected[i].url,
+                        selected[i].url,
                         getStoragePath("WhatsAppGallery/WhatsAppGallery Audio")
                     )
                 }
-                // Cleared only after every copy, so the loop never sees the list shrink.
-                mediaListSelected.clear()
             }
             runOnUiThread {
+                mediaListSelected.clear()
                 Toast.makeText(
                     this@AudioActivity,
                     "Files Saved",
@@ -313,15 +315,18 @@ class AudioActivity : BaseActivity(), AudioFragment.onSelectionEventListener {
      * This mirrors SaveFileWorker, deleting each selected file instead of copying it.
      */
     private inner class DeleteFileWorker : Runnable {
+        // Copied on the main thread, the only one that changes mediaListSelected.
+        private val selected = ArrayList(mediaListSelected)
+
         override fun run() {
-            if (mediaListSelected.size > 0) {
+            if (selected.size > 0) {
                 downloadStatus = true
-                for (i in mediaListSelected.indices) {
-                    Utils.deleteFile(mediaListSelected[i].url)
+                for (i in selected.indices) {
+                    Utils.deleteFile(selected[i].url)
                 }
-                mediaListSelected.clear()
             }
             runOnUiThread {
+                mediaListSelected.clear()
                 Toast.makeText(
                     this@AudioActivity,
                     "Files Deleted",

@@ -48,8 +48,10 @@ class AudioAdapter(itemsList: List<Media>, val viewModel: AudioViewModel, val co
         RecyclerView.ViewHolder(binding.root) {
 
         fun bind(media: Media, position: Int) {
-            // Holders are recycled, so the checkbox is reset from the model on every bind.
+            // Holders are recycled, so the checkbox and padding are reset from the model on every
+            // bind.
             binding.cbSelection.isChecked = media.isSelected
+            setPadding(media.isSelected)
             if (media.type == MediaType.AUDIO) {
                 binding.ivPlaceHolder.visibility = View.VISIBLE
                 // INVISIBLE keeps the preview's layout space, unlike GONE in the other branch.

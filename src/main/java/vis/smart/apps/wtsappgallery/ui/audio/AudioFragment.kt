@@ -53,7 +53,7 @@ class AudioFragment : Fragment() {
             storagePath = it.getString(ARG_FILE_PATH)!!
             filePath = File(storagePath)
             from = it.getString(ARG_FORM)!!
-            downloadPath = it.getString(ARG_DOWNLOAD_PATH)!!
+            downloadPath = it.getString(ARG_DOWNLOAD_PATH) ?: ""
         }
         // viewModelStatus is set only after viewModel exists. setUserVisibleHint can run before
         // onCreate, and it checks this flag so it never touches an uninitialized viewModel.
@@ -142,7 +142,7 @@ class AudioFragment : Fragment() {
         super.setUserVisibleHint(isVisibleToUser)
         // Refresh only when the page becomes visible and onCreate has already built the viewModel.
         if (isVisibleToUser && viewModelStatus) {
-            callRefreshViewAfterClearSelection(false)
+            callRefreshViewAfterClearSelection((activity as AudioActivity).getSortStatus())
         }
     }
 

@@ -206,21 +206,23 @@ class DocumentActivity : BaseActivity(),
     }
 
     inner class SaveFileWorker : Runnable {
+        // Copied on the main thread, the only one that changes mediaListSelected.
+        private val selected = ArrayList(mediaListSelected)
+
         override fun run() {
             // An empty selection copies nothing but still shows the toast and refreshes.
-            if (mediaListSelected.size > 0) {
+            if (selected.size > 0) {
                 downloadStatus = true
-                for (i in 0 until mediaListSelected.size) {
+                for (i in 0 until selected.size) {
                     Utils.copyFile(
-                        mediaListSelected[i].url,
+                        selected[i].url,
                         getStoragePath("WhatsAppGallery/WhatsAppGallery Documents")
                     )
                 }
-                // Cleared on the worker thread after copying.
-                mediaListSelected.clear()
             }
             // The toast and view changes must run on the main thread.
             runOnUiThread {
+                mediaListSelected.clear()
                 Toast.makeText(
                     this@DocumentActivity,
                     "Files Saved",
@@ -235,16 +237,19 @@ class DocumentActivity : BaseActivity(),
     }
 
     inner class DeleteFileWorker : Runnable {
+        // Copied on the main thread, the only one that changes mediaListSelected.
+        private val selected = ArrayList(mediaListSelected)
+
         override fun run() {
-            if (mediaListSelected.size > 0) {
+            if (selected.size > 0) {
                 downloadStatus = true
-                for (i in 0 until mediaListSelected.size) {
-                    Utils.deleteFile(mediaListSelected[i].url)
+                for (i in 0 until selected.size) {
+                    Utils.deleteFile(selected[i].url)
                 }
-                mediaListSelected.clear()
             }
 
             runOnUiThread {
+                mediaListSelected.clear()
                 Toast.makeText(
                     this@DocumentActivity,
                     "Files Deleted",

@@ -42,6 +42,7 @@ class DocumentAdapter(itemsList: List<Media>, val viewModel: DocumentViewModel, 
         fun bind(media: Media, position: Int) {
 
             binding.cbSelection.isChecked = media.isSelected
+            setPadding(media.isSelected)
             when(media.type){
                 MediaType.AUDIO->{
                     binding.ivPlaceHolder.visibility = View.VISIBLE

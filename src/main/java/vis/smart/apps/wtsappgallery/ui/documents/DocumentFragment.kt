@@ -73,14 +73,14 @@ class DocumentFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Each argument must be present, or the !! below throws. Without arguments at all,
-        // filePath stays unset and onCreateView fails on first access.
+        // The path and from arguments must be present, or the !! below throws. Without
+        // arguments at all, filePath stays unset and onCreateView fails on first access.
         if (arguments != null) {
             storagePath =
                 arguments!!.getString(ARG_FILE_PATH)!!
             filePath = File(storagePath)
             from = arguments!!.getString(ARG_FORM)!!
-            downloadPath = arguments!!.getString(ARG_DOWNLOAD_PATH)!!
+            downloadPath = arguments!!.getString(ARG_DOWNLOAD_PATH) ?: ""
         }
         viewModel = ViewModelProviders.of(this).get(DocumentViewModel::class.java!!)
         // setUserVisibleHint can run before onCreate, so this flag keeps it from touching the
@@ -167,10 +167,11 @@ class DocumentFragment : Fragment() {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        // Each time the page becomes visible, it reloads with the selection cleared and unsorted.
+        // Each time the page becomes visible, it reloads with the selection cleared, in the
+        // activity's sort order.
         if (isVisibleToUser) {
             if (viewModelStatus) {
-                callRefreshViewAfterClearSelection(false)
+                callRefreshViewAfterClearSelection(getSortStatus(activity as DocumentActivity))
             }
         }
     }

@@ -86,7 +86,7 @@ class MyFirebaseMessagingService :FirebaseMessagingService() {
             try {
                 if (url != null) {
                     val inputStream: InputStream = URL(url).content as InputStream
-                    bitmap = BitmapFactory.decodeStream(inputStream)
+                    bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
                 } else {
                     val callBackDrawable: Drawable? = ContextCompat.getDrawable(this, R.mipmap.ic_launcher)
                     bitmap = (callBackDrawable as BitmapDrawable).bitmap

@@ -251,17 +251,20 @@ class GifActivity : BaseActivity(), GifFragment.onSelectionEventListener {
      * and refresh happen even when nothing was selected.
      */
     inner class SaveFileWorker : Runnable {
+        // Copied on the main thread, the only one that changes mediaListSelected.
+        private val selected = ArrayList(mediaListSelected)
+
         override fun run() {
-            if (mediaListSelected.size > 0) {
+            if (selected.size > 0) {
                 downloadStatus = true
-                for (i in mediaListSelected.indices) {
+                for (i in selected.indices) {
                     // Every file goes to the folder the Saved tab reads.
-                    Utils.copyFile(mediaListSelected[i].url, getStoragePath("WhatsAppGallery/WhatsAppGallery Animated Gifs"))
+                    Utils.copyFile(selected[i].url, getStoragePath("WhatsAppGallery/WhatsAppGallery Animated Gifs"))
                 }
-                mediaListSelected.clear()
             }
 
             runOnUiThread {
+                mediaListSelected.clear()
                 Toast.makeText(this@GifActivity, "Files Saved", Toast.LENGTH_SHORT).show()
                 refreshAdapter()
                 setSelectedMediaCount(0)
@@ -271,16 +274,19 @@ class GifActivity : BaseActivity(), GifFragment.onSelectionEventListener {
     }
 
     inner class DeleteFileWorker : Runnable {
+        // Copied on the main thread, the only one that changes mediaListSelected.
+        private val selected = ArrayList(mediaListSelected)
+
         override fun run() {
-            if (mediaListSelected.size > 0) {
+            if (selected.size > 0) {
                 downloadStatus = true
-                for (i in mediaListSelected.indices) {
-                    Utils.deleteFile(mediaListSelected[i].url)
+                for (i in selected.indices) {
+                    Utils.deleteFile(selected[i].url)
                 }
-                mediaListSelected.clear()
             }
 
             runOnUiThread {
+                mediaListSelected.clear()
                 Toast.makeText(this@GifActivity, "Files Deleted", Toast.LENGTH_SHORT).show()
                 refreshAdapter()
                 setSelectedMediaCount(0)

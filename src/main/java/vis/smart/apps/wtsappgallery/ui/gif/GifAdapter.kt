@@ -54,9 +54,10 @@ class GifAdapter(
 
 
         fun bind(media: Media,position: Int) {
-            // Holders are recycled, so the checkbox state is always reset from the model here
-            // rather than kept from the last item.
+            // Holders are recycled, so the checkbox state and padding are always reset from the
+            // model here rather than kept from the last item.
             binding.cbSelection.isChecked = media.isSelected
+            setPadding(media.isSelected)
 
             Glide.with(binding.ivPreview)
                 .load(media.thumbnailUrl)

@@ -66,7 +66,7 @@ class GifFragment : Fragment() {
             storagePath = it.getString(ARG_FILE_PATH)!!
             filePath = File(storagePath)
             from = it.getString(ARG_FORM)!!
-            downloadPath = it.getString(ARG_DOWNLOAD_PATH)!!
+            downloadPath = it.getString(ARG_DOWNLOAD_PATH) ?: ""
         }
         viewModel = ViewModelProviders.of(this).get(GifViewModel::class.java)
         viewModelStatus = true
@@ -166,8 +166,8 @@ class GifFragment : Fragment() {
         super.setUserVisibleHint(isVisibleToUser)
 
         if (isVisibleToUser && viewModelStatus) {
-            // On becoming visible, reloads with no sort and no selection.
-            callRefreshViewAfterClearSelection(false)
+            // On becoming visible, reloads in the activity's sort order with no selection.
+            callRefreshViewAfterClearSelection(getSortStatus(activity as GifActivity))
 
         }
     }

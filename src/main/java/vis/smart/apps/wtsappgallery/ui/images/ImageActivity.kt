@@ -257,18 +257,20 @@ class ImageActivity : BaseActivity(), ImageFragment.onSelectionEventListener {
 
 
     inner class SaveFileWorker : Runnable {
+        // Copied on the main thread, the only one that changes mediaListSelected.
+        private val selected = ArrayList(mediaListSelected)
+
         override fun run() {
             // With an empty selection, no file work is done and the flag stays unchanged. The
             // toast and refresh still run.
-            if (mediaListSelected.size > 0) {
+            if (selected.size > 0) {
                 downloadStatus=true
-                for (i in mediaListSelected.indices) {
-                    Utils.copyFile(mediaListSelected.get(i).url,getStoragePath("WhatsAppGallery/WhatsAppGallery Images"))
+                for (i in selected.indices) {
+                    Utils.copyFile(selected.get(i).url,getStoragePath("WhatsAppGallery/WhatsAppGallery Images"))
                 }
-                // The selection is cleared only after every file in it has been copied.
-                mediaListSelected.clear()
             }
             this@ImageActivity.runOnUiThread {
+                mediaListSelected.clear()
                 Toast.makeText(this@ImageActivity,"Files Saved", Toast.LENGTH_SHORT).show()
                 refreshAdapter()
                 setSelectedMediaCount(0)
@@ -277,16 +279,18 @@ class ImageActivity : BaseActivity(), ImageFragment.onSelectionEventListener {
         }
     }
     inner class DeleteFileWorker : Runnable {
+        // Copied on the main thread, the only one that changes mediaListSelected.
+        private val selected = ArrayList(mediaListSelected)
+
         override fun run() {
-            if (mediaListSelected.size > 0) {
+            if (selected.size > 0) {
                 downloadStatus=true
-                for (i in mediaListSelected.indices) {
-                    Utils.deleteFile(mediaListSelected.get(i).url)
+                for (i in selected.indices) {
+                    Utils.deleteFile(selected.get(i).url)
                 }
-                // The selection is cleared only after every file in it has been deleted.
-                mediaListSelected.clear()
             }
             this@ImageActivity.runOnUiThread {
+                mediaListSelected.clear()
                 Toast.makeText(this@ImageActivity,"Files Deleted", Toast.LENGTH_SHORT).show()
                 refreshAdapter()
                 setSelectedMediaCount(0)

@@ -56,8 +56,10 @@ class ImageAdapter(itemsList: List<Media>, val viewModel: ImageViewModel) :
     inner class ViewHolder(private val binding: ItemMediaBinding) :
         RecyclerView.ViewHolder(binding.root) {
         fun bind(media: Media, position: Int) {
-            // Rows are recycled, so the checkbox is reset from the model on every bind.
+            // Rows are recycled, so the checkbox and padding are reset from the model on every
+            // bind.
             binding.cbSelection.isChecked = media.isSelected
+            setPadding(media.isSelected)
             Glide.with(binding.ivPreview).load(media.thumbnailUrl).into(binding.ivPreview)
             binding.tvFileName.text = media.fileName
 

@@ -39,8 +39,8 @@ class ImageFragment : Fragment() {
     }
 
     /**
-     * All three arguments must be present and non-null, or the !! calls throw. This includes
-     * downloadPath, which newInstance accepts as nullable.
+     * The path and from arguments must be present and non-null, or the !! calls throw. A null
+     * downloadPath, which newInstance accepts, means no save destination, as an empty one does.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -48,7 +48,7 @@ class ImageFragment : Fragment() {
             storagePath = arguments!!.getString(ARG_FILE_PATH)!!
             filePath = File(storagePath)
             from = arguments!!.getString(ARG_FORM)!!
-            downloadPath = arguments!!.getString(ARG_DOWNLOAD_PATH)!!
+            downloadPath = arguments!!.getString(ARG_DOWNLOAD_PATH) ?: ""
         }
         viewModel = ViewModelProviders.of(this).get(ImageViewModel::class.java)
         viewModelStatus = true
@@ -120,7 +120,7 @@ class ImageFragment : Fragment() {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
             if (viewModelStatus)
-                callRefreshViewAfterClearSelection(false)
+                callRefreshViewAfterClearSelection((activity as ImageActivity).getSortStatus())
         }
     }
 

@@ -278,20 +278,23 @@ class StatusActivity : BaseActivity(), StatusFragment.onSelectionEventListener {
     }
 
     inner class SaveFileWorker : Runnable {
+        // Copied on the main thread, the only one that changes mediaListSelected.
+        private val selected = ArrayList(mediaListSelected)
+
         override fun run() {
             // With an empty selection nothing is copied, but the toast and refresh still run.
-            if (mediaListSelected.size > 0) {
+            if (selected.size > 0) {
                 downloadStatus = true
-                for (i in 0 until mediaListSelected.size) {
+                for (i in 0 until selected.size) {
                     Utils.copyFile(
-                        mediaListSelected[i].url, getStoragePath("WhatsAppGallery/WhatsAppGallery Statuses")
+                        selected[i].url, getStoragePath("WhatsAppGallery/WhatsAppGallery Statuses")
                     )
                 }
-                mediaListSelected.clear()
             }
             // The views must be touched on the UI thread, so the toast, refresh and progress bar
             // update are posted there.
             runOnUiThread {
+                mediaListSelected.clear()
                 Toast.makeText(this@StatusActivity, "Files Saved", Toast.LENGTH_SHORT).show()
                 refreshAdapter()
                 setSelectedMediaCount(0)
@@ -301,17 +304,20 @@ class StatusActivity : BaseActivity(), StatusFragment.onSelectionEventListener {
     }
 
     inner class DeleteFileWorker : Runnable {
+        // Copied on the main thread, the only one that changes mediaListSelected.
+        private val selected = ArrayList(mediaListSelected)
+
         override fun run() {
-            if (mediaListSelected.size > 0) {
+            if (selected.size > 0) {
                 // A delete also sets downloadStatus, so the caller sees RESULT_OK after deletions
                 // as well.
                 downloadStatus = true
-                for (i in 0 until mediaListSelected.size) {
-                    Utils.deleteFile(mediaListSelected[i].url)
+                for (i in 0 until selected.size) {
+                    Utils.deleteFile(selected[i].url)
                 }
-                mediaListSelected.clear()
             }
             runOnUiThread {
+                mediaListSelected.clear()
                 Toast.makeText(this@StatusActivity, "Files Deleted", Toast.LENGTH_SHORT).show()
                 refreshAdapter()
                 setSelectedMediaCount(0)

@@ -48,9 +48,10 @@ class StatusAdapter(itemsList: List<Media>, val viewModel: StatusViewModel) :
         RecyclerView.ViewHolder(binding.root) {
 
         fun bind(media: Media, position: Int) {
-            // Holders are recycled, so the checkbox is reset from the item's own flag on every
-            // bind.
+            // Holders are recycled, so the checkbox and padding are reset from the item's own flag
+            // on every bind.
             binding.cbSelection.isChecked = media.isSelected
+            setPadding(media.isSelected)
             Glide.with(binding.ivPreview).load(media.thumbnailUrl).into(binding.ivPreview)
             binding.tvFileName.text = media.fileName
 

@@ -43,8 +43,8 @@ class StatusFragment : Fragment() {
             storagePath = it.getString(ARG_FILE_PATH)!!
             filePath = File(storagePath)
             from = it.getString(ARG_FORM)!!
-            // The !! means downloadPath must be non-null, even though newInstance accepts null.
-            downloadPath = it.getString(ARG_DOWNLOAD_PATH)!!
+            // A null downloadPath, which newInstance accepts, means no save destination.
+            downloadPath = it.getString(ARG_DOWNLOAD_PATH) ?: ""
         }
         viewModel = ViewModelProviders.of(this).get(StatusViewModel::class.java)
         // Set only after viewModel exists, because setUserVisibleHint can run before onCreate.
@@ -115,7 +115,7 @@ class StatusFragment : Fragment() {
         super.setUserVisibleHint(isVisibleToUser)
         // This skips the refresh until onCreate has set up the view model and paths.
         if (isVisibleToUser && viewModelStatus) {
-            callRefreshViewAfterClearSelection(false)
+            callRefreshViewAfterClearSelection(getSortStatus(activity as StatusActivity))
         }
     }
 

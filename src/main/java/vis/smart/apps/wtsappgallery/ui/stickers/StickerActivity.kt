@@ -261,16 +261,19 @@ class StickerActivity : BaseActivity(), StickerFragment.onSelectionEventListener
      * runOnUiThread, and the toast shows even when nothing was selected.
      */
     inner class SaveFileWorker : Runnable {
+        // Copied on the main thread, the only one that changes mediaListSelected.
+        private val selected = ArrayList(mediaListSelected)
+
         override fun run() {
-            if (mediaListSelected.size > 0) {
+            if (selected.size > 0) {
                 downloadStatus = true
-                for (i in mediaListSelected.indices) {
-                    Utils.copyFile(mediaListSelected[i].url, getStoragePath("WhatsAppGallery/WhatsAppGallery Stickers"))
+                for (i in selected.indices) {
+                    Utils.copyFile(selected[i].url, getStoragePath("WhatsAppGallery/WhatsAppGallery Stickers"))
                 }
-                mediaListSelected.clear()
             }
 
             runOnUiThread {
+                mediaListSelected.clear()
                 Toast.makeText(this@StickerActivity, "Files Saved", Toast.LENGTH_SHORT).show()
                 refreshAdapter()
                 setSelectedMediaCount(0)
@@ -284,16 +287,19 @@ class StickerActivity : BaseActivity(), StickerFragment.onSelectionEventListener
      * RESULT_OK on exit.
      */
     inner class DeleteFileWorker : Runnable {
+        // Copied on the main thread, the only one that changes mediaListSelected.
+        private val selected = ArrayList(mediaListSelected)
+
         override fun run() {
-            if (mediaListSelected.size > 0) {
+            if (selected.size > 0) {
                 downloadStatus = true
-                for (i in mediaListSelected.indices) {
-                    Utils.deleteFile(mediaListSelected[i].url)
+                for (i in selected.indices) {
+                    Utils.deleteFile(selected[i].url)
                 }
-                mediaListSelected.clear()
             }
 
             runOnUiThread {
+                mediaListSelected.clear()
                 Toast.makeText(this@StickerActivity, "Files Deleted", Toast.LENGTH_SHORT).show()
                 refreshAdapter()
                 setSelectedMediaCount(0)

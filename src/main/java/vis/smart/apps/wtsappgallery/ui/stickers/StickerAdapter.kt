@@ -43,6 +43,7 @@ class StickerAdapter(itemsList: List<Media>, val viewModel: StickerViewModel) :
         RecyclerView.ViewHolder(binding.root) {
         fun bind(media: Media, position: Int) {
             binding.cbSelection.isChecked = media.isSelected
+            setPadding(media.isSelected)
             Glide.with(binding.ivPreview).load(media.thumbnailUrl).into(binding.ivPreview)
             binding.tvFileName.text = media.fileName
             itemView.setOnLongClickListener {

@@ -45,7 +45,7 @@ class StickerFragment : Fragment() {
             storagePath = requireArguments().getString(ARG_FILE_PATH)!!
             filePath = File(storagePath)
             from = requireArguments().getString(ARG_FORM)!!
-            downloadPath = requireArguments().getString(ARG_DOWNLOAD_PATH)!!
+            downloadPath = requireArguments().getString(ARG_DOWNLOAD_PATH) ?: ""
 
         }
         viewModel = ViewModelProviders.of(this).get(StickerViewModel::class.java)
@@ -110,9 +110,9 @@ class StickerFragment : Fragment() {
         super.setUserVisibleHint(isVisibleToUser)
         // setUserVisibleHint can arrive before onCreate. This flag keeps the refresh from touching
         // viewModel until it has been assigned. Each time the page becomes visible, the list
-        // reloads unsorted.
+        // reloads in the activity's sort order.
         if (isVisibleToUser && viewModelStatus) { /* call refresh data here */
-            callRefreshViewAfterClearSelection(false)
+            callRefreshViewAfterClearSelection(getSortStatus(activity as StickerActivity))
         }
     }
 
@@ -220,8 +220,8 @@ class StickerFragment : Fragment() {
         private const val ARG_FORM = "from"
         private const val ARG_DOWNLOAD_PATH = "download_path"
         /**
-         * onCreate reads all three values back with !!, so each one, downloadPath included, must
-         * be non-null.
+         * onCreate reads storagePath and from back with !!, so both must be non-null; a null
+         * downloadPath means no save destination.
          */
         fun newInstance(storagePath: String, from: String, downloadPath: String?): StickerFragment {
             val fragment = StickerFragment()

@@ -165,16 +165,19 @@ class VideoActivity : BaseActivity(), VideoFragment.onSelectionEventListener {
      * happen even when nothing was selected.
      */
     inner class SaveFileWorker : Runnable {
-        override fun run() {
-            if (mediaListSelected.size > 0) {
-                downloadStatus = true
-                for (i in 0 until mediaListSelected.size) {
+        // Copied on the main thread, the only one that changes mediaListSelected.
+        private val selected = ArrayList(mediaListSelected)
 
-                    Utils.copyFile(mediaListSelected[i].url, getStoragePath("WhatsAppGallery/WhatsAppGallery Video"))
+        override fun run() {
+            if (selected.size > 0) {
+                downloadStatus = true
+                for (i in 0 until selected.size) {
+
+                    Utils.copyFile(selected[i].url, getStoragePath("WhatsAppGallery/WhatsAppGallery Video"))
                 }
-                mediaListSelected.clear()
             }
             runOnUiThread {
+                mediaListSelected.clear()
                 Toast.makeText(this@VideoActivity, "Files Saved", Toast.LENGTH_SHORT).show()
                 refreshAdapter()
                 setSelectedMediaCount(0)
@@ -190,16 +193,19 @@ class VideoActivity : BaseActivity(), VideoFragment.onSelectionEventListener {
     }
 
     inner class DeleteFileWorker : Runnable {
-        override fun run() {
-            if (mediaListSelected.size > 0) {
-                downloadStatus = true
-                for (i in 0 until mediaListSelected.size) {
+        // Copied on the main thread, the only one that changes mediaListSelected.
+        private val selected = ArrayList(mediaListSelected)
 
-                    Utils.deleteFile(mediaListSelected[i].url)
+        override fun run() {
+            if (selected.size > 0) {
+                downloadStatus = true
+                for (i in 0 until selected.size) {
+
+                    Utils.deleteFile(selected[i].url)
                 }
-                mediaListSelected.clear()
             }
             runOnUiThread {
+                mediaListSelected.clear()
                 Toast.makeText(this@VideoActivity, "Files Deleted", Toast.LENGTH_SHORT).show()
                 refreshAdapter()
                 setSelectedMediaCount(0)

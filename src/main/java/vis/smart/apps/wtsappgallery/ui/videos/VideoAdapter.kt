@@ -45,8 +45,10 @@ class VideoAdapter(
 
     inner class ViewHolder(private val binding: ItemMediaBinding) : RecyclerView.ViewHolder(binding.root) {
         fun bind(media: Media, position: Int) {
-            // Views are recycled, so the checkbox is reset from the item on every bind.
+            // Views are recycled, so the checkbox and padding are reset from the item on every
+            // bind.
             binding.cbSelection.isChecked = media.isSelected
+            setPadding(media.isSelected)
             Glide.with(binding.ivPreview).load(media.thumbnailUrl).into(binding.ivPreview)
             binding.tvFileName.text = media.fileName
             itemView.setOnLongClickListener {

@@ -53,7 +53,7 @@ class VideoFragment : Fragment() {
             storagePath = arguments?.getString(ARG_FILE_PATH)!!
             filePath = File(storagePath)
             from = arguments?.getString(ARG_FORM)!!
-            downloadPath = arguments?.getString(ARG_DOWNLOAD_PATH)!!
+            downloadPath = arguments?.getString(ARG_DOWNLOAD_PATH) ?: ""
         }
         viewModel = ViewModelProviders.of(this).get(VideoViewModel::class.java)
         // Marks that viewModel exists. setUserVisibleHint can run before onCreate, and touching
@@ -132,8 +132,9 @@ class VideoFragment : Fragment() {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        // When the page becomes visible, the list reloads unsorted and any selection is cleared.
-        if (isVisibleToUser && viewModelStatus) callRefreshViewAfterClearSelection(false)
+        // When the page becomes visible, the list reloads in the activity's sort order and any
+        // selection is cleared.
+        if (isVisibleToUser && viewModelStatus) callRefreshViewAfterClearSelection(getSortStatus(activity as VideoActivity))
     }
 
 
