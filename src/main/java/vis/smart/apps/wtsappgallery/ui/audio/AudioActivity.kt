@@ -340,3 +340,8 @@ class AudioActivity : BaseActivity(), AudioFragment.onSelectionEventListener {
         }
     }
 }
+
+/**
+ * Exposes sortStatus outside the class; true means ascending order.
+ */
+fun AudioActivity.getSortStatus(): Boolean = sortStatus

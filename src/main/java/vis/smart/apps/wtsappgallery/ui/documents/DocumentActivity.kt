@@ -340,3 +340,8 @@ class DocumentActivity : BaseActivity(),
     }
 
 }
+
+/**
+ * The sort order of the tabs, as the fragments ask for it; true means oldest first.
+ */
+fun getSortStatus(activity: DocumentActivity): Boolean = activity.sortStatus

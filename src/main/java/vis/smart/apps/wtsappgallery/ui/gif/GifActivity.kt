@@ -302,3 +302,8 @@ class GifActivity : BaseActivity(), GifFragment.onSelectionEventListener {
         val TAG = "GifActivity"
     }
 }
+
+/**
+ * The sort order of the tabs, as the fragments ask for it; true means oldest first.
+ */
+fun getSortStatus(activity: GifActivity): Boolean = activity.sortStatus

@@ -302,3 +302,8 @@ class ImageActivity : BaseActivity(), ImageFragment.onSelectionEventListener {
         val TAG = "ImageActivity"
     }
 }
+
+/**
+ * The sort order of the tabs, as the fragments ask for it; true means oldest first.
+ */
+fun ImageActivity.getSortStatus(): Boolean = sortStatus

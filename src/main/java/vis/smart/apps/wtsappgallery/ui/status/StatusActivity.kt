@@ -326,3 +326,8 @@ class StatusActivity : BaseActivity(), StatusFragment.onSelectionEventListener {
         }
     }
 }
+
+/**
+ * The sort order of the tabs, as the fragments ask for it; true means oldest first.
+ */
+fun getSortStatus(activity: StatusActivity): Boolean = activity.sortStatus

@@ -309,3 +309,8 @@ class StickerActivity : BaseActivity(), StickerFragment.onSelectionEventListener
     }
 
 }
+
+/**
+ * The sort order of the tabs, as the fragments ask for it; true means oldest first.
+ */
+fun getSortStatus(activity: StickerActivity): Boolean = activity.sortStatus

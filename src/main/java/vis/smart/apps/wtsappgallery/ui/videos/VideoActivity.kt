@@ -298,3 +298,8 @@ class VideoActivity : BaseActivity(), VideoFragment.onSelectionEventListener {
 
     }
 }
+
+/**
+ * The sort order of the tabs, as the fragments ask for it; true means oldest first.
+ */
+fun getSortStatus(activity: VideoActivity): Boolean = activity.sortStatus
