@@ -67,7 +67,7 @@ class PreferenceRepo private constructor() {
          * first context passed to getInstance.
          */
         private lateinit var sharedPreferences: SharedPreferences
-        private val sharePref = PreferenceRepo()
+        private val instance = PreferenceRepo()
 
         fun getInstance(context: Context): PreferenceRepo {
             if (!::sharedPreferences.isInitialized) {
@@ -79,7 +79,7 @@ class PreferenceRepo private constructor() {
                     }
                 }
             }
-            return sharePref
+            return instance
         }
     }
 

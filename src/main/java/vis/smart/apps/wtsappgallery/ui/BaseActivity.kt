@@ -48,7 +48,7 @@ open class BaseActivity : AppCompatActivity() {
         return false
     }
 
-    fun setAddView(adView: AdView) {
+    fun setAdView(adView: AdView) {
         MobileAds.initialize(this, getString(R.string.admob_app_id))
         adView.loadAd(AdRequest.Builder().build())
         adView.adListener = object : AdListener() {}

@@ -39,7 +39,7 @@ import vis.smart.apps.wtsappgallery.gallery.util.argument
 import vis.smart.apps.wtsappgallery.ui.info.InfoDialogFragment
 
 class GalleryFragment : DialogFragment() {
-    val addStatus = MutableLiveData<Boolean>()
+    val adStatus = MutableLiveData<Boolean>()
     val topViewStatus = MutableLiveData<Int>()
     private val listOfMedia: ArrayList<Media> by argument(ARG_LIST_OF_MEDIA)
     private val initiallyCheckedItemIndex: Int by argument(ARG_INITIALLY_CHECKED_ITEM_INDEX)
@@ -85,8 +85,8 @@ class GalleryFragment : DialogFragment() {
 
         val llAdd = rootView.findViewById<View>(R.id.llAdd)
         val adView = llAdd.findViewById<AdView>(R.id.adView)
-        // Must run before setAddObserver and onResume, which both use mAdView.
-        setAddView(adView)
+        // Must run before setAdObserver and onResume, which both use mAdView.
+        setAdView(adView)
         rootView.findViewById<ImageView>(R.id.ivBack).setOnClickListener {
             dialog!!.dismiss()
         }
@@ -167,7 +167,7 @@ class GalleryFragment : DialogFragment() {
         topView = rootView.findViewById<RelativeLayout>(R.id.topView)
         tvFileName = rootView.findViewById<TextView>(R.id.tvFileName)
 
-        setAddObserver()
+        setAdObserver()
 
         return rootView
     }
@@ -215,7 +215,7 @@ class GalleryFragment : DialogFragment() {
             onVideoInteractionListener = { isPlaying ->
                 view.dragLayout.draggingIsEnabled = !isPlaying
             },
-            addStatus = addStatus,
+            adStatus = adStatus,
             topViewStatus = topViewStatus
         ).apply {
             bind(listOfMedia)
@@ -304,8 +304,8 @@ class GalleryFragment : DialogFragment() {
         startActivity(Intent.createChooser(shareIntent, "Share via"))
     }
 
-    private fun setAddObserver() {
-        addStatus.observe(this, androidx.lifecycle.Observer {
+    private fun setAdObserver() {
+        adStatus.observe(this, androidx.lifecycle.Observer {
             // A null value matches neither branch and leaves visibility unchanged.
             when (it) {
                 true -> {
@@ -350,8 +350,8 @@ class GalleryFragment : DialogFragment() {
         })
     }
 
-    fun setAddView(addView: AdView) {
-        mAdView = addView
+    fun setAdView(adView: AdView) {
+        mAdView = adView
         MobileAds.initialize(activity, getString(R.string.admob_app_id))
 
         val mAdRequest: AdRequest = AdRequest.Builder().build()

@@ -23,7 +23,7 @@ class MediaViewController(
     private val onPageSelectedListener: (Int) -> Unit,
     private val onSelectedItemInteractionListener: () -> Unit,
     private val onVideoInteractionListener: (Boolean) -> Unit,
-    private val addStatus: MutableLiveData<Boolean>,
+    private val adStatus: MutableLiveData<Boolean>,
     private val topViewStatus: MutableLiveData<Int>
 ) : PagerAdapter() {
     private val playerFactory = ExoPlayerFactory(viewPager.context)
@@ -70,7 +70,7 @@ class MediaViewController(
                 val player = playerFactory.createPlayer()
                 player.prepare(Uri.fromFile(File(media.url)), textureView) { isPlaying ->
                     onVideoInteractionListener(isPlaying)
-                    addStatus.value = !isPlaying
+                    adStatus.value = !isPlaying
                 }
                 PlayerPage(media, textureView, player)
             }

@@ -49,7 +49,7 @@ class AudioActivity : BaseActivity(), AudioFragment.onSelectionEventListener {
         toolbar.setContentInsetStartWithNavigation(0)
         setTabView()
         val adView = findViewById<AdView>(R.id.adView)
-        setAddView(adView)
+        setAdView(adView)
         setPreferenceCount(TAG)
 
     }

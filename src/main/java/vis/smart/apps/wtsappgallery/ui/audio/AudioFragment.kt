@@ -30,14 +30,14 @@ class AudioFragment : Fragment() {
 
     companion object {
         private const val ARG_FILE_PATH = "file_path"
-        private const val ARG_FORM = "from"
+        private const val ARG_FROM = "from"
         private const val ARG_DOWNLOAD_PATH = "download_path"
 
         fun newInstance(storagePath: String, from: String, downloadPath: String?): AudioFragment {
             val fragment = AudioFragment()
             val bundle = Bundle().apply {
                 putString(ARG_FILE_PATH, storagePath)
-                putString(ARG_FORM, from)
+                putString(ARG_FROM, from)
                 putString(ARG_DOWNLOAD_PATH, downloadPath)
             }
             fragment.arguments = bundle
@@ -52,7 +52,7 @@ class AudioFragment : Fragment() {
         arguments?.let {
             storagePath = it.getString(ARG_FILE_PATH)!!
             filePath = File(storagePath)
-            from = it.getString(ARG_FORM)!!
+            from = it.getString(ARG_FROM)!!
             downloadPath = it.getString(ARG_DOWNLOAD_PATH) ?: ""
         }
         // viewModelStatus is set only after viewModel exists. setUserVisibleHint can run before

@@ -55,7 +55,7 @@ class DocumentActivity : BaseActivity(),
         toolbar.setContentInsetStartWithNavigation(0)
         setTabView()
         val adView = findViewById<AdView>(R.id.adView)
-        setAddView(adView)
+        setAdView(adView)
         setPreferenceCount(TAG)
 
     }

@@ -52,7 +52,7 @@ class DocumentFragment : Fragment() {
 
     companion object {
         private const val ARG_FILE_PATH = "file_path"
-        private const val ARG_FORM = "from"
+        private const val ARG_FROM = "from"
         private const val ARG_DOWNLOAD_PATH = "download_path"
         val TAG = "DocumentFragment"
 
@@ -64,7 +64,7 @@ class DocumentFragment : Fragment() {
             val fragment = DocumentFragment()
             val args = Bundle()
             args.putString(ARG_FILE_PATH, storagePath)
-            args.putString(ARG_FORM, from)
+            args.putString(ARG_FROM, from)
             args.putString(ARG_DOWNLOAD_PATH, downloadPath)
             fragment.arguments = args
             return fragment
@@ -79,7 +79,7 @@ class DocumentFragment : Fragment() {
             storagePath =
                 arguments!!.getString(ARG_FILE_PATH)!!
             filePath = File(storagePath)
-            from = arguments!!.getString(ARG_FORM)!!
+            from = arguments!!.getString(ARG_FROM)!!
             downloadPath = arguments!!.getString(ARG_DOWNLOAD_PATH) ?: ""
         }
         viewModel = ViewModelProviders.of(this).get(DocumentViewModel::class.java!!)
@@ -184,9 +184,9 @@ class DocumentFragment : Fragment() {
         mAdapter.itemsList = mediaList
         mAdapter.onItemClick = {
             run {
-                val bsdFragment =
+                val galleryFragment =
                     GalleryFragment.create(mediaList, it, downloadPath = downloadPath)
-                bsdFragment.show(activity?.supportFragmentManager, "fragment_tag_gallery")
+                galleryFragment.show(activity?.supportFragmentManager, "fragment_tag_gallery")
             }
         }
         rvImage.adapter = mAdapter

@@ -36,12 +36,12 @@ class DocumentViewModel : ViewModel() {
         // publishes the emptied list.
         if (files != null && files.isNotEmpty()) {
             // Subdirectories and hidden files are skipped.
-            val vListFile = files.filter { it.isFile && !it.isDirectory && !it.isHidden }.toMutableList()
-            if (vListFile.size > 0) {
-                val myList =
-                    if (sortStatus) vListFile.sortedBy { it.lastModified() } else vListFile.sortedBy { it.lastModified() }.asReversed()
-                for (i in myList.indices) {
-                    val file = myList[i]
+            val filteredFiles = files.filter { it.isFile && !it.isDirectory && !it.isHidden }.toMutableList()
+            if (filteredFiles.size > 0) {
+                val sortedFiles =
+                    if (sortStatus) filteredFiles.sortedBy { it.lastModified() } else filteredFiles.sortedBy { it.lastModified() }.asReversed()
+                for (i in sortedFiles.indices) {
+                    val file = sortedFiles[i]
                     val path = file.absolutePath
                     // Extension checks run before the name-prefix checks, so a name prefix decides
                     // the type only when no extension matched.

@@ -47,7 +47,7 @@ class GifActivity : BaseActivity(), GifFragment.onSelectionEventListener {
         setTabView()
 
         val mAdView: AdView = adView
-        setAddView(mAdView)
+        setAdView(mAdView)
         setPreferenceCount(TAG)
     }
 

@@ -39,7 +39,7 @@ class GifFragment : Fragment() {
     companion object {
         val TAG = GifFragment::class.java.simpleName
         private const val ARG_FILE_PATH = "file_path"
-        private const val ARG_FORM = "from"
+        private const val ARG_FROM = "from"
         private const val ARG_DOWNLOAD_PATH = "download_path"
         /**
          * Values go into the arguments bundle so they survive fragment recreation and are read
@@ -53,7 +53,7 @@ class GifFragment : Fragment() {
             val fragment = GifFragment()
             val args = Bundle()
             args.putString(ARG_FILE_PATH, storagePath)
-            args.putString(ARG_FORM, from)
+            args.putString(ARG_FROM, from)
             args.putString(ARG_DOWNLOAD_PATH, downloadPath)
             fragment.arguments = args
             return fragment
@@ -65,7 +65,7 @@ class GifFragment : Fragment() {
         arguments?.let {
             storagePath = it.getString(ARG_FILE_PATH)!!
             filePath = File(storagePath)
-            from = it.getString(ARG_FORM)!!
+            from = it.getString(ARG_FROM)!!
             downloadPath = it.getString(ARG_DOWNLOAD_PATH) ?: ""
         }
         viewModel = ViewModelProviders.of(this).get(GifViewModel::class.java)

@@ -40,7 +40,7 @@ class ImageActivity : BaseActivity(), ImageFragment.onSelectionEventListener {
 
         setTabView()
         val adView: AdView = findViewById(R.id.adView)
-        setAddView(adView)
+        setAdView(adView)
 
         setPreferenceCount(TAG)
     }
@@ -246,11 +246,9 @@ class ImageActivity : BaseActivity(), ImageFragment.onSelectionEventListener {
     override fun setSelectedMediaCount(count: Int) {
         // Zero or any negative count restores the default title.
         if (count>0) {
-            val selectedCount=findViewById<Toolbar>(R.id.toolbar)
-            selectedCount.title = String.format(getString(R.string.selected_files),count)
+            toolbar.title = String.format(getString(R.string.selected_files),count)
         }else{
-            val selectedCount=findViewById<Toolbar>(R.id.toolbar)
-            selectedCount.title=getString(R.string.wap_images)
+            toolbar.title=getString(R.string.wap_images)
         }
 
     }

@@ -47,7 +47,7 @@ class ImageFragment : Fragment() {
         if (arguments != null) {
             storagePath = arguments!!.getString(ARG_FILE_PATH)!!
             filePath = File(storagePath)
-            from = arguments!!.getString(ARG_FORM)!!
+            from = arguments!!.getString(ARG_FROM)!!
             downloadPath = arguments!!.getString(ARG_DOWNLOAD_PATH) ?: ""
         }
         viewModel = ViewModelProviders.of(this).get(ImageViewModel::class.java)
@@ -246,7 +246,7 @@ class ImageFragment : Fragment() {
         var TAG: String = "ImageFragment"
             private set
         private const val ARG_FILE_PATH = "file_path"
-        private const val ARG_FORM = "from"
+        private const val ARG_FROM = "from"
         private const val ARG_DOWNLOAD_PATH = "download_path"
 
         /**
@@ -257,7 +257,7 @@ class ImageFragment : Fragment() {
             return ImageFragment().apply {
                 arguments = Bundle().apply {
                     putString(ARG_FILE_PATH, storagePath)
-                    putString(ARG_FORM, from)
+                    putString(ARG_FROM, from)
                     putString(ARG_DOWNLOAD_PATH, downloadPath)
                 }
             }

@@ -26,7 +26,7 @@ class InfoDialogFragment : DialogFragment() {
         super.onCreate(savedInstanceState)
         arguments?.let {
             // Arguments survive fragment recreation, so the item is read back from them here.
-            media = it.getSerializable(ARG_PARAM1) as Media?
+            media = it.getSerializable(ARG_MEDIA) as Media?
 
         }
     }
@@ -53,7 +53,7 @@ class InfoDialogFragment : DialogFragment() {
 
     companion object {
 
-        private const val ARG_PARAM1 = "media"
+        private const val ARG_MEDIA = "media"
 
 
         /**
@@ -61,10 +61,10 @@ class InfoDialogFragment : DialogFragment() {
          * arguments, so the item must travel in the Bundle.
          */
         @JvmStatic
-        fun newInstance(param1: Media) =
+        fun newInstance(media: Media) =
             InfoDialogFragment().apply {
                 arguments = Bundle().apply {
-                    putSerializable(ARG_PARAM1, param1)
+                    putSerializable(ARG_MEDIA, media)
 
                 }
             }

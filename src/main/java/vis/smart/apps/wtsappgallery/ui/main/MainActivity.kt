@@ -56,7 +56,7 @@ class MainActivity : BaseActivity() {
         getRecentStatus()
         getRecentDownloads()
 
-        setAddView(findViewById<AdView>(R.id.adView))
+        setAdView(findViewById<AdView>(R.id.adView))
     }
 
     private fun initView() {

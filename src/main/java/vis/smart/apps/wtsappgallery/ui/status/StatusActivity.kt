@@ -56,7 +56,7 @@ class StatusActivity : BaseActivity(), StatusFragment.onSelectionEventListener {
 
         setTabView()
 
-        setAddView(findViewById<AdView>(R.id.adView))
+        setAdView(findViewById<AdView>(R.id.adView))
 
         setPreferenceCount(TAG)
     }

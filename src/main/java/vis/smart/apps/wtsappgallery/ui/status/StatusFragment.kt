@@ -42,7 +42,7 @@ class StatusFragment : Fragment() {
         arguments?.let {
             storagePath = it.getString(ARG_FILE_PATH)!!
             filePath = File(storagePath)
-            from = it.getString(ARG_FORM)!!
+            from = it.getString(ARG_FROM)!!
             // A null downloadPath, which newInstance accepts, means no save destination.
             downloadPath = it.getString(ARG_DOWNLOAD_PATH) ?: ""
         }
@@ -151,13 +151,13 @@ class StatusFragment : Fragment() {
     companion object {
         private const val ARG_FILE_PATH = "file_path"
         private const val ARG_DOWNLOAD_PATH = "download_path"
-        private const val ARG_FORM = "from"
+        private const val ARG_FROM = "from"
         val TAG: String = "StatusFragment"
         fun newInstance(storagePath: String, from: String, downloadPath: String?) =
             StatusFragment().apply {
                 arguments = Bundle().apply {
                     putString(ARG_FILE_PATH, storagePath)
-                    putString(ARG_FORM, from)
+                    putString(ARG_FROM, from)
                     putString(ARG_DOWNLOAD_PATH, downloadPath)
                 }
             }

@@ -46,7 +46,7 @@ class StickerActivity : BaseActivity(), StickerFragment.onSelectionEventListener
 
         setTabView()
 
-        setAddView(adView)
+        setAdView(adView)
 
         setPreferenceCount(TAG)
 

@@ -44,7 +44,7 @@ class StickerFragment : Fragment() {
         if (arguments != null) {
             storagePath = requireArguments().getString(ARG_FILE_PATH)!!
             filePath = File(storagePath)
-            from = requireArguments().getString(ARG_FORM)!!
+            from = requireArguments().getString(ARG_FROM)!!
             downloadPath = requireArguments().getString(ARG_DOWNLOAD_PATH) ?: ""
 
         }
@@ -217,7 +217,7 @@ class StickerFragment : Fragment() {
 
     companion object {
         private const val ARG_FILE_PATH = "file_path"
-        private const val ARG_FORM = "from"
+        private const val ARG_FROM = "from"
         private const val ARG_DOWNLOAD_PATH = "download_path"
         /**
          * onCreate reads storagePath and from back with !!, so both must be non-null; a null
@@ -227,7 +227,7 @@ class StickerFragment : Fragment() {
             val fragment = StickerFragment()
             val args = Bundle()
             args.putString(ARG_FILE_PATH, storagePath)
-            args.putString(ARG_FORM, from)
+            args.putString(ARG_FROM, from)
             args.putString(ARG_DOWNLOAD_PATH, downloadPath)
             fragment.arguments = args
             return fragment

@@ -57,7 +57,7 @@ class VideoActivity : BaseActivity(), VideoFragment.onSelectionEventListener {
         supportActionBar?.setDisplayShowHomeEnabled(true)
         toolbar.contentInsetStartWithNavigation = 0
         setTabView()
-        setAddView(adView)
+        setAdView(adView)
         setPreferenceCount(TAG)
     }
 
@@ -276,14 +276,14 @@ class VideoActivity : BaseActivity(), VideoFragment.onSelectionEventListener {
 
     override fun checkAllMediaSelected(count: Int) {
         // Every page added in setTabView is a VideoFragment, so the cast holds on any tab.
-        val tempFragment: VideoFragment = sectionsPagerAdapter.getCurrentFragment() as VideoFragment
-        tempFragment.setAllMediaSelected(count)
+        val currentFragment: VideoFragment = sectionsPagerAdapter.getCurrentFragment() as VideoFragment
+        currentFragment.setAllMediaSelected(count)
 
     }
 
     override fun refreshAdapter() {
-        val tempFragment: VideoFragment = sectionsPagerAdapter.getCurrentFragment() as VideoFragment
-        tempFragment.callRefreshViewAfterClearSelection(sortStatus)
+        val currentFragment: VideoFragment = sectionsPagerAdapter.getCurrentFragment() as VideoFragment
+        currentFragment.callRefreshViewAfterClearSelection(sortStatus)
     }
 
     override fun setSelectedMediaCount(count: Int) {

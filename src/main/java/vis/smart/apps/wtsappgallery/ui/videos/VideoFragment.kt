@@ -52,7 +52,7 @@ class VideoFragment : Fragment() {
         if (arguments != null) {
             storagePath = arguments?.getString(ARG_FILE_PATH)!!
             filePath = File(storagePath)
-            from = arguments?.getString(ARG_FORM)!!
+            from = arguments?.getString(ARG_FROM)!!
             downloadPath = arguments?.getString(ARG_DOWNLOAD_PATH) ?: ""
         }
         viewModel = ViewModelProviders.of(this).get(VideoViewModel::class.java)
@@ -219,7 +219,7 @@ class VideoFragment : Fragment() {
         val TAG: String
             get() = tag
         private const val ARG_FILE_PATH = "file_path"
-        private const val ARG_FORM = "from"
+        private const val ARG_FROM = "from"
         private const val ARG_DOWNLOAD_PATH = "download_path"
         private var tag = "VideoFragment"
         /**
@@ -230,7 +230,7 @@ class VideoFragment : Fragment() {
             val fragment = VideoFragment()
             val args = Bundle()
             args.putString(ARG_FILE_PATH, storagePath)
-            args.putString(ARG_FORM, from)
+            args.putString(ARG_FROM, from)
             args.putString(ARG_DOWNLOAD_PATH, downloadPath)
             fragment.arguments = args
             return fragment
