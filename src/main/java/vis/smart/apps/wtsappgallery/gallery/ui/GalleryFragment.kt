@@ -354,8 +354,7 @@ class GalleryFragment : DialogFragment() {
         mAdView = adView
         MobileAds.initialize(activity, getString(R.string.admob_app_id))
 
-        val mAdRequest: AdRequest = AdRequest.Builder().build()
-        mAdView.loadAd(mAdRequest)
+        mAdView.loadAd(AdRequest.Builder().build())
         mAdView.adListener = object : AdListener() {}
     }
 

@@ -48,8 +48,7 @@ class AudioActivity : BaseActivity(), AudioFragment.onSelectionEventListener {
         supportActionBar?.setDisplayShowHomeEnabled(true)
         toolbar.setContentInsetStartWithNavigation(0)
         setTabView()
-        val adView = findViewById<AdView>(R.id.adView)
-        setAdView(adView)
+        setAdView(findViewById<AdView>(R.id.adView))
         setPreferenceCount(TAG)
 
     }
@@ -189,9 +188,7 @@ class AudioActivity : BaseActivity(), AudioFragment.onSelectionEventListener {
     private fun saveSelectedFiles() {
         pbLoading.visibility = View.VISIBLE
         // Copying runs off the main thread, and all view updates go back through runOnUiThread.
-        val st = SaveFileWorker()
-        val thread = Thread(st)
-        thread.start()
+        Thread(SaveFileWorker()).start()
 
     }
 
@@ -227,9 +224,7 @@ class AudioActivity : BaseActivity(), AudioFragment.onSelectionEventListener {
 
     private fun deleteSelectedFiles() {
         pbLoading.visibility = View.VISIBLE
-        val dt = DeleteFileWorker()
-        val thread = Thread(dt)
-        thread.start()
+        Thread(DeleteFileWorker()).start()
     }
 
     override fun selectedStatus(selectStatus: Boolean) {

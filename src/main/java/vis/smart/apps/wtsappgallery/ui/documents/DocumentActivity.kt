@@ -54,8 +54,7 @@ class DocumentActivity : BaseActivity(),
         supportActionBar?.setDisplayShowHomeEnabled(true)
         toolbar.setContentInsetStartWithNavigation(0)
         setTabView()
-        val adView = findViewById<AdView>(R.id.adView)
-        setAdView(adView)
+        setAdView(findViewById<AdView>(R.id.adView))
         setPreferenceCount(TAG)
 
     }

@@ -82,7 +82,7 @@ class DocumentFragment : Fragment() {
             from = arguments!!.getString(ARG_FROM)!!
             downloadPath = arguments!!.getString(ARG_DOWNLOAD_PATH) ?: ""
         }
-        viewModel = ViewModelProviders.of(this).get(DocumentViewModel::class.java!!)
+        viewModel = ViewModelProviders.of(this).get(DocumentViewModel::class.java)
         // setUserVisibleHint can run before onCreate, so this flag keeps it from touching the
         // unset viewModel.
         viewModelStatus = true
@@ -183,11 +183,8 @@ class DocumentFragment : Fragment() {
         // The gallery opens on the same mediaList, with the clicked item passed in.
         mAdapter.itemsList = mediaList
         mAdapter.onItemClick = {
-            run {
-                val galleryFragment =
-                    GalleryFragment.create(mediaList, it, downloadPath = downloadPath)
-                galleryFragment.show(activity?.supportFragmentManager, "fragment_tag_gallery")
-            }
+            GalleryFragment.create(mediaList, it, downloadPath = downloadPath)
+                .show(activity?.supportFragmentManager, "fragment_tag_gallery")
         }
         rvImage.adapter = mAdapter
         rvImage.setHasFixedSize(true)
@@ -196,20 +193,17 @@ class DocumentFragment : Fragment() {
     private fun observeEvents() {
         viewModel.mediaCount.observe(viewLifecycleOwner, Observer {
             if (it != null) {
-                val count = it
             }
         })
         viewModel.allSelectionStatus.observe(viewLifecycleOwner, Observer {
             if (it != null) {
-                val status = it
-                setFabSelection(status)
+                setFabSelection(it)
             }
         })
 
         viewModel.itemList.observe(viewLifecycleOwner, Observer {
             if (it != null) {
-                val fileList = it
-                mAdapter.addItems(fileList)
+                mAdapter.addItems(it)
             }
         })
 
@@ -238,10 +232,9 @@ class DocumentFragment : Fragment() {
 
         viewModel.emptyData.observe(viewLifecycleOwner, Observer {
             if (it != null) {
-                val emptyData = it
                 // False here means there is nothing to show. The message then depends on from, and
                 // the button is hidden because there is nothing to select.
-                if (!emptyData) {
+                if (!it) {
                     when (from) {
                         "Documents" -> requireView().findViewById<TextView>(R.id.tvNoData).text =
                             String.format(getString(R.string.empty_msg), "documents")

@@ -14,7 +14,6 @@ import android.os.Build
 import android.util.Log
 import android.util.Patterns
 
-import androidx.collection.ArrayMap
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 
@@ -44,7 +43,7 @@ class MyFirebaseMessagingService :FirebaseMessagingService() {
         // With an empty data payload nothing is shown, because title and body come only from data.
         if (remoteMessage.data != null && remoteMessage.data!!.isNotEmpty()) {
             Log.e(TAG, "Message data payload: " + remoteMessage.data)
-            val data = remoteMessage.data as ArrayMap<String, String>
+            val data = remoteMessage.data
             var url: String? = null
             // The title and body keys must be present; a missing one throws here.
             val title = data.get("title")!!

@@ -11,8 +11,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.viewpager.widget.ViewPager
 
-import com.google.android.gms.ads.AdView
-
 import kotlinx.android.synthetic.main.activity_image.*
 
 import vis.smart.apps.wtsappgallery.R
@@ -46,8 +44,7 @@ class GifActivity : BaseActivity(), GifFragment.onSelectionEventListener {
 
         setTabView()
 
-        val mAdView: AdView = adView
-        setAdView(mAdView)
+        setAdView(adView)
         setPreferenceCount(TAG)
     }
 

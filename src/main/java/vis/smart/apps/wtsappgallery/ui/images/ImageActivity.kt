@@ -9,11 +9,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.viewpager.widget.ViewPager
 import com.google.android.gms.ads.AdView
-import com.google.android.material.tabs.TabLayout
 import kotlinx.android.synthetic.main.activity_image.*
 import vis.smart.apps.wtsappgallery.R
 import vis.smart.apps.wtsappgallery.Utils
-import vis.smart.apps.wtsappgallery.customview.NonSwipeableViewPager
 import vis.smart.apps.wtsappgallery.gallery.entity.Media
 import vis.smart.apps.wtsappgallery.ui.BaseActivity
 import vis.smart.apps.wtsappgallery.ui.PagerAdapter
@@ -39,8 +37,7 @@ class ImageActivity : BaseActivity(), ImageFragment.onSelectionEventListener {
         toolbar.setContentInsetStartWithNavigation(0)
 
         setTabView()
-        val adView: AdView = findViewById(R.id.adView)
-        setAdView(adView)
+        setAdView(findViewById<AdView>(R.id.adView))
 
         setPreferenceCount(TAG)
     }
@@ -61,12 +58,10 @@ class ImageActivity : BaseActivity(), ImageFragment.onSelectionEventListener {
             "Saved"
         )
 
-        val viewPager: NonSwipeableViewPager = findViewById(R.id.view_pager)
-         viewPager.adapter =sectionsPagerAdapter
+        view_pager.adapter =sectionsPagerAdapter
         view_pager.setSwipePagingEnabled(true)
         // Keeps one page on each side of the current tab alive.
         view_pager.offscreenPageLimit=1
-        val tabs: TabLayout = findViewById(R.id.tabs)
         tabs.setupWithViewPager(view_pager,true)
         view_pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
@@ -173,14 +168,12 @@ class ImageActivity : BaseActivity(), ImageFragment.onSelectionEventListener {
         pbLoading.visibility = View.VISIBLE
         // Copying runs off the main thread. The spinner stays visible until the worker posts back
         // to the UI thread.
-        val mythread = Thread(SaveFileWorker())
-        mythread.start()
+        Thread(SaveFileWorker()).start()
     }
 
     private fun deleteSelectedFiles() {
         pbLoading.visibility = View.VISIBLE
-        val mythread = Thread(DeleteFileWorker())
-        mythread.start()
+        Thread(DeleteFileWorker()).start()
     }
 
     override fun selectedStatus(selectStatus: Boolean) {

@@ -45,8 +45,7 @@ class ImageAdapter(itemsList: List<Media>, val viewModel: ImageViewModel) :
 
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val items = itemsList[position]
-        holder.bind(items, position)
+        holder.bind(itemsList[position], position)
     }
 
     override fun getItemCount(): Int {

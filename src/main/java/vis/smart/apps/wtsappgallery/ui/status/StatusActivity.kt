@@ -113,8 +113,7 @@ class StatusActivity : BaseActivity(), StatusFragment.onSelectionEventListener {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val inflater = menuInflater
-        inflater.inflate(R.menu.main_menu, menu)
+        menuInflater.inflate(R.menu.main_menu, menu)
 
         // invalidateOptionsMenu() reruns this method. Delete and Download show only in selection
         // mode; sorting shows only outside it.

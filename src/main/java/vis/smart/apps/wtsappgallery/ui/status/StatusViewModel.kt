@@ -43,13 +43,12 @@ class StatusViewModel : ViewModel() {
                 }
             }
 
-            val sortedList = collection.toCollection(ArrayList())
-            if (sortedList.size > 0) {
+            if (collection.size > 0) {
                 // true sorts oldest first by last-modified time, false newest first.
                 val sortedFileList = if (sortStatus) {
-                    sortedList.sortedWith(compareBy { it.lastModified() })
+                    collection.sortedWith(compareBy { it.lastModified() })
                 } else {
-                    sortedList.sortedWith(compareBy { it.lastModified() }).asReversed()
+                    collection.sortedWith(compareBy { it.lastModified() }).asReversed()
                 }
                 for (i in sortedFileList.indices) {
                     val item = sortedFileList[i]

@@ -174,14 +174,12 @@ class StickerActivity : BaseActivity(), StickerFragment.onSelectionEventListener
      */
     private fun saveSelectedFiles() {
         pbLoading.visibility = View.VISIBLE
-        val worker = Thread(SaveFileWorker())
-        worker.start()
+        Thread(SaveFileWorker()).start()
     }
 
     private fun deleteSelectedFiles() {
         pbLoading.visibility = View.VISIBLE
-        val worker = Thread(DeleteFileWorker())
-        worker.start()
+        Thread(DeleteFileWorker()).start()
     }
 
     override fun selectedStatus(selectStatus: Boolean) {

@@ -238,8 +238,7 @@ class VideoActivity : BaseActivity(), VideoFragment.onSelectionEventListener {
         } else {
             if (downloadStatus) {
                 // Sends the launch intent back as the result data.
-                val returnIntent = intent
-                setResult(Activity.RESULT_OK, returnIntent)
+                setResult(Activity.RESULT_OK, intent)
             }
             finish()
 
