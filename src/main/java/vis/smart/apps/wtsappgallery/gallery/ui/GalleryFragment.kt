@@ -46,10 +46,7 @@ class GalleryFragment : DialogFragment() {
     private val forceEnableAutoRotation: Boolean by argument(ARG_FORCE_ROTATION)
     private val downloadPath: String by argument(ARG_DOWNLOAD_PATH)
 
-    /**
-     * -1 matches ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED.
-     */
-    private var initiallyScreenOrientation: Int = -1
+    private var initiallyScreenOrientation: Int = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
 
     /**
      * Lazy because resources are only reachable once the fragment is attached.
@@ -321,10 +318,10 @@ class GalleryFragment : DialogFragment() {
             }
         })
 
-        // 100 toggles the top bar; any other value is applied as the visibility
+        // TOGGLE_TOP_VIEW toggles the top bar; any other value is applied as the visibility
         topViewStatus.observe(this, androidx.lifecycle.Observer {
             when (it) {
-                100 -> {
+                MediaViewController.TOGGLE_TOP_VIEW -> {
                     when (topView.visibility) {
                         View.VISIBLE -> {
                             topView.visibility = View.GONE

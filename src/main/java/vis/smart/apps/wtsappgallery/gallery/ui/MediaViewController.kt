@@ -102,6 +102,6 @@ class MediaViewController(
 
     companion object {
         /** The value GalleryFragment reads as "toggle the top bar and the ad". */
-        private const val TOGGLE_TOP_VIEW = 100
+        const val TOGGLE_TOP_VIEW = 100
     }
 }

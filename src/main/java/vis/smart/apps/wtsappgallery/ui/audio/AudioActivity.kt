@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.viewpager.widget.ViewPager
 import com.google.android.gms.ads.AdView
 import kotlinx.android.synthetic.main.activity_image.*
+import vis.smart.apps.wtsappgallery.Constant
 import vis.smart.apps.wtsappgallery.R
 import vis.smart.apps.wtsappgallery.Utils
 import vis.smart.apps.wtsappgallery.gallery.entity.Media
@@ -59,19 +60,19 @@ class AudioActivity : BaseActivity(), AudioFragment.onSelectionEventListener {
         // argument is the save destination, so "Saved" gets an empty one.
         sectionsPagerAdapter.addFragment(
             AudioFragment.newInstance(
-                getStoragePath("WhatsApp/Media/WhatsApp Audio"), "Audio",
-                getStoragePath("WhatsAppGallery/WhatsAppGallery Audio")
+                getStoragePath(Constant.WAP_AUDIO_RECEIVE_PATH), "Audio",
+                getStoragePath(Constant.APP_AUDIO_SAVED_PATH)
             ), "Audio"
         )
         sectionsPagerAdapter.addFragment(
             AudioFragment.newInstance(
-                getStoragePath("WhatsApp/Media/WhatsApp Audio/Sent"), "Sent",
-                getStoragePath("WhatsAppGallery/WhatsAppGallery Audio")
+                getStoragePath(Constant.WAP_AUDIO_SENT_PATH), "Sent",
+                getStoragePath(Constant.APP_AUDIO_SAVED_PATH)
             ), "Sent"
         )
         sectionsPagerAdapter.addFragment(
             AudioFragment.newInstance(
-                getStoragePath("WhatsAppGallery/WhatsAppGallery Audio"),
+                getStoragePath(Constant.APP_AUDIO_SAVED_PATH),
                 "Saved",
                 ""
             ), "Saved"
@@ -203,7 +204,7 @@ class AudioActivity : BaseActivity(), AudioFragment.onSelectionEventListener {
                 for (i in selected.indices) {
                     Utils.copyFile(
                         selected[i].url,
-                        getStoragePath("WhatsAppGallery/WhatsAppGallery Audio")
+                        getStoragePath(Constant.APP_AUDIO_SAVED_PATH)
                     )
                 }
             }

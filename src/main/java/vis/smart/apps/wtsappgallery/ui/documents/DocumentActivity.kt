@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.viewpager.widget.ViewPager
 import com.google.android.gms.ads.AdView
 import kotlinx.android.synthetic.main.activity_image.*
+import vis.smart.apps.wtsappgallery.Constant
 import vis.smart.apps.wtsappgallery.R
 import vis.smart.apps.wtsappgallery.Utils
 import vis.smart.apps.wtsappgallery.gallery.entity.Media
@@ -68,15 +69,15 @@ class DocumentActivity : BaseActivity(),
             )
         sectionsPagerAdapter.addFragment(
             DocumentFragment.newInstance(
-                getStoragePath("WhatsApp/Media/WhatsApp Documents"), "Documents",
-                getStoragePath("WhatsAppGallery/WhatsAppGallery Documents")
+                getStoragePath(Constant.WAP_DOCUMENT_RECEIVE_PATH), "Documents",
+                getStoragePath(Constant.APP_DOCUMENT_SAVED_PATH)
             ), "Documents"
         )
 
         sectionsPagerAdapter.addFragment(
             DocumentFragment.newInstance(
-                getStoragePath("WhatsApp/Media/WhatsApp Documents/Sent"), "Sent",
-                getStoragePath("WhatsAppGallery/WhatsAppGallery Documents")
+                getStoragePath(Constant.WAP_DOCUMENT_SENT_PATH), "Sent",
+                getStoragePath(Constant.APP_DOCUMENT_SAVED_PATH)
             ), "Sent"
         )
 
@@ -84,7 +85,7 @@ class DocumentActivity : BaseActivity(),
         // which is this tab.
         sectionsPagerAdapter.addFragment(
             DocumentFragment.newInstance(
-                getStoragePath("WhatsAppGallery/WhatsAppGallery Documents"), "Saved", ""
+                getStoragePath(Constant.APP_DOCUMENT_SAVED_PATH), "Saved", ""
             ), "Saved"
         )
         view_pager.adapter = sectionsPagerAdapter
@@ -215,7 +216,7 @@ class DocumentActivity : BaseActivity(),
                 for (i in 0 until selected.size) {
                     Utils.copyFile(
                         selected[i].url,
-                        getStoragePath("WhatsAppGallery/WhatsAppGallery Documents")
+                        getStoragePath(Constant.APP_DOCUMENT_SAVED_PATH)
                     )
                 }
             }

@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager
 
 import kotlinx.android.synthetic.main.activity_image.*
 
+import vis.smart.apps.wtsappgallery.Constant
 import vis.smart.apps.wtsappgallery.R
 import vis.smart.apps.wtsappgallery.Utils
 import vis.smart.apps.wtsappgallery.gallery.entity.Media
@@ -53,10 +54,10 @@ class GifActivity : BaseActivity(), GifFragment.onSelectionEventListener {
 
         // The first two tabs read from WhatsApp folders and save into the same folder that the
         // Saved tab lists.
-        sectionsPagerAdapter.addFragment(GifFragment.newInstance(getStoragePath("WhatsApp/Media/WhatsApp Animated Gifs"), "Animation", getStoragePath("WhatsAppGallery/WhatsAppGallery Animated Gifs")), "Animation")
-        sectionsPagerAdapter.addFragment(GifFragment.newInstance(getStoragePath("WhatsApp/Media/WhatsApp Animated Gifs/Sent"), "Sent", getStoragePath("WhatsAppGallery/WhatsAppGallery Animated Gifs")), "Sent")
+        sectionsPagerAdapter.addFragment(GifFragment.newInstance(getStoragePath(Constant.WAP_GIF_RECEIVE_PATH), "Animation", getStoragePath(Constant.APP_GIF_SAVED_PATH)), "Animation")
+        sectionsPagerAdapter.addFragment(GifFragment.newInstance(getStoragePath(Constant.WAP_GIF_SENT_PATH), "Sent", getStoragePath(Constant.APP_GIF_SAVED_PATH)), "Sent")
         // Added third, so this tab is index 2, which onCreateOptionsMenu checks to hide download.
-        sectionsPagerAdapter.addFragment(GifFragment.newInstance(getStoragePath("WhatsAppGallery/WhatsAppGallery Animated Gifs"), "Saved", ""), "Saved")
+        sectionsPagerAdapter.addFragment(GifFragment.newInstance(getStoragePath(Constant.APP_GIF_SAVED_PATH), "Saved", ""), "Saved")
 
         view_pager.adapter = sectionsPagerAdapter
         view_pager.setSwipePagingEnabled(true)
@@ -256,7 +257,7 @@ class GifActivity : BaseActivity(), GifFragment.onSelectionEventListener {
                 downloadStatus = true
                 for (i in selected.indices) {
                     // Every file goes to the folder the Saved tab reads.
-                    Utils.copyFile(selected[i].url, getStoragePath("WhatsAppGallery/WhatsAppGallery Animated Gifs"))
+                    Utils.copyFile(selected[i].url, getStoragePath(Constant.APP_GIF_SAVED_PATH))
                 }
             }
 

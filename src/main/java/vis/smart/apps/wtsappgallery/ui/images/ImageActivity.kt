@@ -10,6 +10,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.viewpager.widget.ViewPager
 import com.google.android.gms.ads.AdView
 import kotlinx.android.synthetic.main.activity_image.*
+import vis.smart.apps.wtsappgallery.Constant
 import vis.smart.apps.wtsappgallery.R
 import vis.smart.apps.wtsappgallery.Utils
 import vis.smart.apps.wtsappgallery.gallery.entity.Media
@@ -46,15 +47,15 @@ class ImageActivity : BaseActivity(), ImageFragment.onSelectionEventListener {
     private fun setTabView() {
         sectionsPagerAdapter = PagerAdapter(this, supportFragmentManager)
         sectionsPagerAdapter.addFragment(
-            ImageFragment.newInstance(getStoragePath("WhatsApp/Media/WhatsApp Images"), "Images",getStoragePath("WhatsAppGallery/WhatsAppGallery Images")),
+            ImageFragment.newInstance(getStoragePath(Constant.WAP_IMAGE_RECEIVE_PATH), "Images",getStoragePath(Constant.APP_IMAGE_SAVED_PATH)),
             "Images"
         )
         sectionsPagerAdapter.addFragment(
-            ImageFragment.newInstance(getStoragePath("WhatsApp/Media/WhatsApp Images/Sent"), "Sent",getStoragePath("WhatsAppGallery/WhatsAppGallery Images")),
+            ImageFragment.newInstance(getStoragePath(Constant.WAP_IMAGE_SENT_PATH), "Sent",getStoragePath(Constant.APP_IMAGE_SAVED_PATH)),
             "Sent"
         )
         sectionsPagerAdapter.addFragment(
-            ImageFragment.newInstance(getStoragePath("WhatsAppGallery/WhatsAppGallery Images"), "Saved",""),
+            ImageFragment.newInstance(getStoragePath(Constant.APP_IMAGE_SAVED_PATH), "Saved",""),
             "Saved"
         )
 
@@ -257,7 +258,7 @@ class ImageActivity : BaseActivity(), ImageFragment.onSelectionEventListener {
             if (selected.size > 0) {
                 downloadStatus=true
                 for (i in selected.indices) {
-                    Utils.copyFile(selected.get(i).url,getStoragePath("WhatsAppGallery/WhatsAppGallery Images"))
+                    Utils.copyFile(selected.get(i).url,getStoragePath(Constant.APP_IMAGE_SAVED_PATH))
                 }
             }
             this@ImageActivity.runOnUiThread {

@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.ads.AdView
 import java.io.File
+import vis.smart.apps.wtsappgallery.Constant
 import vis.smart.apps.wtsappgallery.R
 import vis.smart.apps.wtsappgallery.Utils
 import vis.smart.apps.wtsappgallery.gallery.entity.Media
@@ -161,7 +162,7 @@ class MainActivity : BaseActivity() {
         val rvStatus = findViewById<RecyclerView>(R.id.rvRecentStatus)
         rStatusAdapter.itemsList = statusMediaList
         rStatusAdapter.onItemClick = { position ->
-            GalleryFragment.create(statusMediaList, position, false, getStoragePath("WhatsAppGallery/WhatsAppGallery Statuses"))
+            GalleryFragment.create(statusMediaList, position, false, getStoragePath(Constant.APP_STATUS_SAVED_PATH))
                 .show(supportFragmentManager, "fragment_tag_gallery")
         }
         rvStatus.adapter = rStatusAdapter
@@ -204,7 +205,7 @@ class MainActivity : BaseActivity() {
 
         var list = ArrayList<Media>()
 
-        val statusFolderPath = getStoragePath("WhatsApp/Media/.Statuses")
+        val statusFolderPath = getStoragePath(Constant.WAP_STATUS_PATH)
         val statusFolder = File(statusFolderPath)
 
         if (statusFolder.exists()) {
@@ -433,7 +434,7 @@ class MainActivity : BaseActivity() {
 
     //get files modified in the last 10 days from the app's download folder
     private fun getRecentFiles(): List<File> {
-        val allFilesFolderPath = getStoragePath("WhatsAppGallery/")
+        val allFilesFolderPath = getStoragePath(Constant.APP_SAVED_PATH)
         val allFilesFolder = File(allFilesFolderPath)
 
         var allFiles: ArrayList<File> = ArrayList()

@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.gms.ads.AdView
 import com.google.android.material.tabs.TabLayout
 
+import vis.smart.apps.wtsappgallery.Constant
 import vis.smart.apps.wtsappgallery.R
 import vis.smart.apps.wtsappgallery.Utils
 import vis.smart.apps.wtsappgallery.customview.NonSwipeableViewPager
@@ -65,23 +66,23 @@ class StatusActivity : BaseActivity(), StatusFragment.onSelectionEventListener {
         sectionsPagerAdapter = PagerAdapter(this, supportFragmentManager)
         sectionsPagerAdapter.addFragment(
             StatusFragment.newInstance(
-                getStoragePath("WhatsApp/Media/.Statuses"),
+                getStoragePath(Constant.WAP_STATUS_PATH),
                 "Images",
-                getStoragePath("WhatsAppGallery/WhatsAppGallery Statuses")
+                getStoragePath(Constant.APP_STATUS_SAVED_PATH)
             ), "Images"
         )
         sectionsPagerAdapter.addFragment(
             StatusFragment.newInstance(
-                getStoragePath("WhatsApp/Media/.Statuses"),
+                getStoragePath(Constant.WAP_STATUS_PATH),
                 "Videos",
-                getStoragePath("WhatsAppGallery/WhatsAppGallery Statuses")
+                getStoragePath(Constant.APP_STATUS_SAVED_PATH)
             ), "Videos"
         )
         // The Saved tab reads the save folder itself, so it has no destination path. It must stay
         // at index 2, because onCreateOptionsMenu hides Download by that index.
         sectionsPagerAdapter.addFragment(
             StatusFragment.newInstance(
-                getStoragePath("WhatsAppGallery/WhatsAppGallery Statuses"),
+                getStoragePath(Constant.APP_STATUS_SAVED_PATH),
                 "Saved",
                 ""
             ), "Saved"
@@ -286,7 +287,7 @@ class StatusActivity : BaseActivity(), StatusFragment.onSelectionEventListener {
                 downloadStatus = true
                 for (i in 0 until selected.size) {
                     Utils.copyFile(
-                        selected[i].url, getStoragePath("WhatsAppGallery/WhatsAppGallery Statuses")
+                        selected[i].url, getStoragePath(Constant.APP_STATUS_SAVED_PATH)
                     )
                 }
             }

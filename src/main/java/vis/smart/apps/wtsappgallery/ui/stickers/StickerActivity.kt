@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager
 
 import kotlinx.android.synthetic.main.activity_image.*
 
+import vis.smart.apps.wtsappgallery.Constant
 import vis.smart.apps.wtsappgallery.R
 import vis.smart.apps.wtsappgallery.Utils
 import vis.smart.apps.wtsappgallery.gallery.entity.Media
@@ -56,9 +57,9 @@ class StickerActivity : BaseActivity(), StickerFragment.onSelectionEventListener
         sectionsPagerAdapter = PagerAdapter(this, supportFragmentManager)
         // Tab order matters: index 2 must stay "Saved", because onCreateOptionsMenu hides download
         // on that index. Saved has no copy target, since its files already live in that folder.
-        sectionsPagerAdapter.addFragment(StickerFragment.newInstance(getStoragePath("WhatsApp/Media/WhatsApp Stickers"), "Sticker", getStoragePath("WhatsAppGallery/WhatsAppGallery Stickers")), "Sticker")
-        sectionsPagerAdapter.addFragment(StickerFragment.newInstance(getStoragePath("WhatsApp/Media/WhatsApp Stickers/Sent"), "Sent", getStoragePath("WhatsAppGallery/WhatsAppGallery Stickers")), "Sent")
-        sectionsPagerAdapter.addFragment(StickerFragment.newInstance(getStoragePath("WhatsAppGallery/WhatsAppGallery Stickers"), "Saved", ""), "Saved")
+        sectionsPagerAdapter.addFragment(StickerFragment.newInstance(getStoragePath(Constant.WAP_STICKER_RECEIVE_PATH), "Sticker", getStoragePath(Constant.APP_STICKER_SAVED_PATH)), "Sticker")
+        sectionsPagerAdapter.addFragment(StickerFragment.newInstance(getStoragePath(Constant.WAP_STICKER_SENT_PATH), "Sent", getStoragePath(Constant.APP_STICKER_SAVED_PATH)), "Sent")
+        sectionsPagerAdapter.addFragment(StickerFragment.newInstance(getStoragePath(Constant.APP_STICKER_SAVED_PATH), "Saved", ""), "Saved")
 
 
         view_pager.adapter = sectionsPagerAdapter
@@ -266,7 +267,7 @@ class StickerActivity : BaseActivity(), StickerFragment.onSelectionEventListener
             if (selected.size > 0) {
                 downloadStatus = true
                 for (i in selected.indices) {
-                    Utils.copyFile(selected[i].url, getStoragePath("WhatsAppGallery/WhatsAppGallery Stickers"))
+                    Utils.copyFile(selected[i].url, getStoragePath(Constant.APP_STICKER_SAVED_PATH))
                 }
             }
 

@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager
 
 import kotlinx.android.synthetic.main.activity_image.*
 
+import vis.smart.apps.wtsappgallery.Constant
 import vis.smart.apps.wtsappgallery.R
 import vis.smart.apps.wtsappgallery.Utils
 import vis.smart.apps.wtsappgallery.gallery.entity.Media
@@ -64,10 +65,10 @@ class VideoActivity : BaseActivity(), VideoFragment.onSelectionEventListener {
     private fun setTabView() {
         sectionsPagerAdapter = PagerAdapter(this, supportFragmentManager)
         // Arguments are the folder to list, the tab label, and the folder that saved copies go to.
-        sectionsPagerAdapter.addFragment(VideoFragment.newInstance(getStoragePath("WhatsApp/Media/WhatsApp Video"), "Video", getStoragePath("WhatsAppGallery/WhatsAppGallery Video")), "Video")
-        sectionsPagerAdapter.addFragment(VideoFragment.newInstance(getStoragePath("WhatsApp/Media/WhatsApp Video/Sent"), "Sent", getStoragePath("WhatsAppGallery/WhatsAppGallery Video")), "Sent")
+        sectionsPagerAdapter.addFragment(VideoFragment.newInstance(getStoragePath(Constant.WAP_VIDEO_RECEIVE_PATH), "Video", getStoragePath(Constant.APP_VIDEO_SAVED_PATH)), "Video")
+        sectionsPagerAdapter.addFragment(VideoFragment.newInstance(getStoragePath(Constant.WAP_VIDEO_SENT_PATH), "Sent", getStoragePath(Constant.APP_VIDEO_SAVED_PATH)), "Sent")
         // Saved lists the save folder itself, so it gets no save target.
-        sectionsPagerAdapter.addFragment(VideoFragment.newInstance(getStoragePath("WhatsAppGallery/WhatsAppGallery Video"), "Saved", ""), "Saved")
+        sectionsPagerAdapter.addFragment(VideoFragment.newInstance(getStoragePath(Constant.APP_VIDEO_SAVED_PATH), "Saved", ""), "Saved")
 
         view_pager.adapter = sectionsPagerAdapter
         view_pager.setSwipePagingEnabled(true)
@@ -173,7 +174,7 @@ class VideoActivity : BaseActivity(), VideoFragment.onSelectionEventListener {
                 downloadStatus = true
                 for (i in 0 until selected.size) {
 
-                    Utils.copyFile(selected[i].url, getStoragePath("WhatsAppGallery/WhatsAppGallery Video"))
+                    Utils.copyFile(selected[i].url, getStoragePath(Constant.APP_VIDEO_SAVED_PATH))
                 }
             }
             runOnUiThread {
