@@ -98,7 +98,7 @@ class DocumentFragment : Fragment() {
         observeEvents()
         initializeItemRecycler()
         setFabIconClick()
-        // The first load is unsorted, with nothing selected.
+        // The first load lists newest first, with nothing selected.
         viewModel.getFileList(filePath, sortStatus = false, selectAllStatus = false, fromFab = false)
         return binding.root
     }

@@ -83,7 +83,7 @@ class GifFragment : Fragment() {
         observeEvents()
         initializeItemRecycler()
         setFabIconClick()
-        // First load is unsorted with no selection.
+        // First load lists newest first with no selection.
         viewModel.getFileList(filePath, sortStatus = false, selectAllStatus = false, fromFab = false)
         return binding.root
     }

@@ -57,7 +57,7 @@ class StatusFragment : Fragment() {
         observeEvents()
         initializeItemRecycler()
         setFabIconClick()
-        // The first load is unsorted and selects nothing.
+        // The first load lists newest first and selects nothing.
         viewModel.getFileList(filePath, false, from, selectAllStatus = false, fromFab = false)
         return binding.root
     }

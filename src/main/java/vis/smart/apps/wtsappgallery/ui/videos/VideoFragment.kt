@@ -67,7 +67,7 @@ class VideoFragment : Fragment() {
         observeEvents()
         initializeItemRecycler()
         setFabIconClick()
-        // The first load is unsorted and has no selection.
+        // The first load lists newest first and has no selection.
         viewModel.getFileList(filePath, false, false,false)
         return binding.root
     }
